@@ -22,8 +22,8 @@ import designer.app.DesignerWorkbenchAdvisor;
 
 /**
  * The application designer.tests: starts the workbench as the program does, runs every class named *Test of this
- * fragment with JUnit 5 on the UI thread, prints the failures and "N passed, N failed", closes the workbench and
- * exits with 1 when a test failed.
+ * fragment (with -Dtests=A|B those whose names contain A or B) with JUnit 5 on the UI thread, prints the failures
+ * and "N passed, N failed", closes the workbench and exits with 1 when a test failed.
  */
 public class TestApplication implements IApplication {
 
@@ -60,6 +60,8 @@ public class TestApplication implements IApplication {
 		Enumeration<URL> entries = Platform.getBundle("designer.tests").findEntries("/", "*Test.class", true);
 		while (entries != null && entries.hasMoreElements()) {
 			String path = entries.nextElement().getPath();
+			if (!path.matches(".*(" + System.getProperty("tests", "") + ")[^/]*"))
+				continue;
 			request.selectors(DiscoverySelectors.selectClass(path.substring(1, path.length() - 6).replace('/', '.')));
 		}
 		SummaryGeneratingListener listener = new SummaryGeneratingListener();
