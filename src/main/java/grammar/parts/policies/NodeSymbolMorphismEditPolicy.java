@@ -38,16 +38,16 @@ public class NodeSymbolMorphismEditPolicy extends AbstractNodeMappingEditPolicy 
         if (!valid) {
             return null;
         }
-        // Refused if the target already has an outgoing mapping into the source's graph.
-        for (SymbolMapping m : target.getOutMapping()) {
-            if (m.getImage().getGraph().equals(source.getGraph())) {
+        // Refused if the source already has an outgoing mapping into the target's graph.
+        for (SymbolMapping m : source.getOutMapping()) {
+            if (m.getImage().getGraph().equals(target.getGraph())) {
                 return null;
             }
         }
 
-        // Refused if the source already receives a mapping from the target's graph.
-        for (SymbolMapping m : source.getInMapping()) {
-            if (m.getOrigin().getGraph().equals(target.getGraph())) {
+        // Refused if the target already receives a mapping from the source's graph.
+        for (SymbolMapping m : target.getInMapping()) {
+            if (m.getOrigin().getGraph().equals(source.getGraph())) {
                 return null;
             }
         }
