@@ -110,8 +110,12 @@ public class NNodeSymbolEditPart extends LayoutGraphicalEditPart
 		return getNodeSymbolComponents().getGraphLayout().getGraph();
 	}
 
+	/**
+	 * Found through the symbol's graph: when a node is deleted or its creation undone, its
+	 * components leave the layout before its parts are deactivated and stop listening to it.
+	 */
 	public GraphLayout getGraphLayout() {
-		return getNodeSymbolComponents().getGraphLayout();
+		return getLayoutContainer().getGraphLayout(getSymbol().getGraph());
 	}
 
 	public Symbol getNodeSymbol() {
