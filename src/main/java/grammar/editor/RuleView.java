@@ -243,7 +243,7 @@ public class RuleView extends PageBookView implements ISelectionProvider, ISelec
         int featureID = notification.getFeatureID(VlspecPackage.class);
         switch (featureID) {
         case 0: {
-          this.setContentDescription("layout of " + ((ModelElement) this.getIExtendedPage().getContent()).getName());
+          this.setContentDescription("definition of " + ((ModelElement) this.getIExtendedPage().getContent()).getName());
           this.setPartName(((ModelElement) this.getIExtendedPage().getContent()).getName());
         }
         }
