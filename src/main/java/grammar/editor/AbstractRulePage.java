@@ -422,9 +422,13 @@ public abstract class AbstractRulePage extends Page implements IExtendedPage {
          ActionRegistry.class);
       IActionBars bars = pageSite.getActionBars();
       String id = ActionFactory.UNDO.getId();
-      // Undo and redo in this page's action bars use the editor's registered actions.
+      // Undo, redo, copy and paste in this page's action bars use the editor's registered actions.
       bars.setGlobalActionHandler(id, registry.getAction(id));
       id = ActionFactory.REDO.getId();
+      bars.setGlobalActionHandler(id, registry.getAction(id));
+      id = ActionFactory.COPY.getId();
+      bars.setGlobalActionHandler(id, registry.getAction(id));
+      id = ActionFactory.PASTE.getId();
       bars.setGlobalActionHandler(id, registry.getAction(id));
       bars.updateActionBars();
       // The ParameterizedAction is registered in the editor's registry, and its id is added to the
