@@ -15,7 +15,9 @@ import java.util.TreeSet;
 
 import model.LayoutContainer;
 
+import org.eclipse.core.runtime.Adapters;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.ListenerList;
 import org.eclipse.emf.common.notify.Notification;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.InternalEObject;
@@ -39,10 +41,13 @@ import org.eclipse.gef.ui.actions.UndoAction;
 import org.eclipse.gef.ui.actions.UpdateAction;
 import org.eclipse.gef.ui.parts.SelectionSynchronizer;
 import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
@@ -65,6 +70,7 @@ import org.eclipse.ui.part.EditorPart;
 import org.eclipse.ui.part.IPageSite;
 import org.eclipse.ui.part.Page;
 import org.eclipse.ui.views.properties.IPropertySheetPage;
+import org.eclipse.ui.views.properties.IPropertySource;
 import org.eclipse.ui.views.properties.PropertySheetPage;
 
 import vlspec.ModelElement;
@@ -149,8 +155,9 @@ public class VlspecTreeEditor extends EditorPart {
 	}
 
 	/**
-	 * The tree is the site's selection provider. The start graph page gets a page site that hands
-	 * everything to this editor's site.
+	 * The site's selection provider follows the tree or the start graph page, whichever the user
+	 * worked in last. The start graph page gets a page site that hands everything to this editor's
+	 * site.
 	 */
 	public void createPartControl(Composite parent) {
 		SashForm sash = new SashForm(parent, SWT.HORIZONTAL);
@@ -185,7 +192,8 @@ public class VlspecTreeEditor extends EditorPart {
 		treeViewer.setInput(layoutModel.getVlspec().getRuleSet());
 		treeViewer.addDoubleClickListener(event -> openRuleView(((IStructuredSelection) event.getSelection()).getFirstElement()));
 		treeViewer.addSelectionChangedListener(event -> treeSelected(((IStructuredSelection) event.getSelection()).getFirstElement()));
-		getSite().setSelectionProvider(treeViewer);
+		SelectionMediator mediator = new SelectionMediator(treeViewer);
+		getSite().setSelectionProvider(mediator);
 
 		TabFolder folder = new TabFolder(sash, SWT.NONE);
 		startPage = new StartgraphPage(this);
@@ -201,11 +209,14 @@ public class VlspecTreeEditor extends EditorPart {
 			item.setControl(pages[i].getControl());
 		}
 		startPage.setActionBars(getEditorSite().getActionBars());
+		mediator.follow(treeViewer, treeViewer.getControl());
+		mediator.follow(startPage, startPage.getControl());
 		sash.setWeights(new int[] { 1, 3 });
 		layoutModel.getVlspec().getRuleSet().eAdapters().add(ruleSetAdapter);
 		IActionBars bars = getEditorSite().getActionBars();
 		bars.setGlobalActionHandler(ActionFactory.UNDO.getId(), registry.getAction(ActionFactory.UNDO.getId()));
 		bars.setGlobalActionHandler(ActionFactory.REDO.getId(), registry.getAction(ActionFactory.REDO.getId()));
+		bars.setGlobalActionHandler(ActionFactory.DELETE.getId(), registry.getAction(ActionFactory.DELETE.getId()));
 	}
 
 	/**
@@ -254,7 +265,7 @@ public class VlspecTreeEditor extends EditorPart {
 	/**
 	 * Answers the objects the pages share. SelectionAction.class gives the mutable list of ids of
 	 * the actions to update on selection changes. The properties page shows a Rule selected in the
-	 * tree.
+	 * tree, and anything else (a selected edit part) by its own IPropertySource adapter.
 	 */
 	@SuppressWarnings("unchecked")
 	public <T> T getAdapter(Class<T> type) {
@@ -278,7 +289,8 @@ public class VlspecTreeEditor extends EditorPart {
 		}
 		if (type == IPropertySheetPage.class) {
 			PropertySheetPage page = new PropertySheetPage();
-			page.setPropertySourceProvider(object -> object instanceof Rule ? new RulePropertySource((Rule) object) : null);
+			page.setPropertySourceProvider(object -> object instanceof Rule ? new RulePropertySource((Rule) object)
+					: Adapters.adapt(object, IPropertySource.class));
 			return (T) page;
 		}
 		return super.getAdapter(type);
@@ -367,6 +379,51 @@ public class VlspecTreeEditor extends EditorPart {
 
 		public boolean hasService(Class<?> api) {
 			return getSite().hasService(api);
+		}
+	}
+
+	/**
+	 * Selection provider of the site: hands on the selection of whichever of its providers last
+	 * changed its selection or got the focus into its control (or a child of it).
+	 */
+	private static class SelectionMediator implements ISelectionProvider {
+		private final ListenerList<ISelectionChangedListener> listeners = new ListenerList<ISelectionChangedListener>();
+		private ISelectionProvider current;
+
+		SelectionMediator(ISelectionProvider first) {
+			current = first;
+		}
+
+		/**
+		 * Makes the provider the current one on each of its selection changes and whenever its
+		 * control becomes active, and tells the listeners its selection.
+		 */
+		void follow(ISelectionProvider provider, Control control) {
+			Runnable select = () -> {
+				current = provider;
+				SelectionChangedEvent event = new SelectionChangedEvent(this, provider.getSelection());
+				for (ISelectionChangedListener listener : listeners) {
+					listener.selectionChanged(event);
+				}
+			};
+			provider.addSelectionChangedListener(event -> select.run());
+			control.addListener(SWT.Activate, event -> select.run());
+		}
+
+		public void addSelectionChangedListener(ISelectionChangedListener listener) {
+			listeners.add(listener);
+		}
+
+		public void removeSelectionChangedListener(ISelectionChangedListener listener) {
+			listeners.remove(listener);
+		}
+
+		public ISelection getSelection() {
+			return current.getSelection();
+		}
+
+		public void setSelection(ISelection selection) {
+			current.setSelection(selection);
 		}
 	}
 

@@ -16,6 +16,7 @@ import org.eclipse.emf.common.notify.Adapter;
 import org.eclipse.emf.common.notify.Notification;
 import org.eclipse.emf.common.notify.Notifier;
 import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.util.EContentAdapter;
 import org.eclipse.gef.ContextMenuProvider;
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.KeyHandler;
@@ -44,6 +45,18 @@ public class StartgraphPage extends GraphicalPageWithFlyoutPalette  implements A
   private Composite graphicalcomposite;
   private Notifier target;
   private Alphabet alphabet;
+
+  /**
+   * Hands every change inside the alphabet (a type added, renamed or given a figure) on to
+   * notifyChanged; the page itself would see only changes of the alphabet object.
+   */
+  private final EContentAdapter alphabetContents = new EContentAdapter() {
+    public void notifyChanged(Notification notification) {
+      super.notifyChanged(notification);
+      if (notification.getEventType() != Notification.REMOVING_ADAPTER)
+        StartgraphPage.this.notifyChanged(notification);
+    }
+  };
   
   /**
    * The editor must adapt to LayoutContainer. The adapter is added here and removed in dispose.
@@ -52,7 +65,7 @@ public class StartgraphPage extends GraphicalPageWithFlyoutPalette  implements A
     super(parent);
     LayoutContainer con = (LayoutContainer) super.getEditorPart().getAdapter(LayoutContainer.class);
     this.alphabet = con.getVlspec().getAlphabet();
-    this.alphabet.eAdapters().add(this);
+    this.alphabet.eAdapters().add(alphabetContents);
   }
   
   /**
@@ -139,7 +152,7 @@ public class StartgraphPage extends GraphicalPageWithFlyoutPalette  implements A
   }
   
   public void dispose() {
-    this.alphabet.eAdapters().remove(this);
+    this.alphabet.eAdapters().remove(alphabetContents);
     super.dispose();
   }
   

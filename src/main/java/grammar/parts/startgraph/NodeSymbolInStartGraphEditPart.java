@@ -73,6 +73,12 @@ public class NodeSymbolInStartGraphEditPart extends LayoutGraphicalEditPart impl
     private Shape shapeFigure;
     private Figure childFigure = null;
 
+    /**
+     * The graph layout activate listens to; deactivate needs it because a deleted node has left it
+     * by then.
+     */
+    private GraphLayout graphLayout;
+
     public NodeSymbolInStartGraphEditPart(NodeSymbolComponents obj, LayoutContainer layoutModel) {
         super(obj, layoutModel);
     }
@@ -185,8 +191,9 @@ public class NodeSymbolInStartGraphEditPart extends LayoutGraphicalEditPart impl
         getSymbol().eAdapters().add(this);
         // Without a graph layout, this part gets no notices about symbols being added to or
         // removed from the graph.
-        if (getNodeSymbolComponents().getGraphLayout() != null)
-            getNodeSymbolComponents().getGraphLayout().eAdapters().add(this);
+        graphLayout = getNodeSymbolComponents().getGraphLayout();
+        if (graphLayout != null)
+            graphLayout.eAdapters().add(this);
         super.activate();
     }
 
@@ -198,8 +205,8 @@ public class NodeSymbolInStartGraphEditPart extends LayoutGraphicalEditPart impl
         }
         getShape().eAdapters().remove(this);
         getSymbol().eAdapters().remove(this);
-        if (getNodeSymbolComponents().getGraphLayout() != null)
-            getNodeSymbolComponents().getGraphLayout().eAdapters().remove(this);
+        if (graphLayout != null)
+            graphLayout.eAdapters().remove(this);
         super.deactivate();
     }
 
