@@ -73,12 +73,6 @@ public class NodeSymbolInStartGraphEditPart extends LayoutGraphicalEditPart impl
     private Shape shapeFigure;
     private Figure childFigure = null;
 
-    /**
-     * The graph layout activate listens to; deactivate needs it because a deleted node has left it
-     * by then.
-     */
-    private GraphLayout graphLayout;
-
     public NodeSymbolInStartGraphEditPart(NodeSymbolComponents obj, LayoutContainer layoutModel) {
         super(obj, layoutModel);
     }
@@ -191,9 +185,8 @@ public class NodeSymbolInStartGraphEditPart extends LayoutGraphicalEditPart impl
         getSymbol().eAdapters().add(this);
         // Without a graph layout, this part gets no notices about symbols being added to or
         // removed from the graph.
-        graphLayout = getNodeSymbolComponents().getGraphLayout();
-        if (graphLayout != null)
-            graphLayout.eAdapters().add(this);
+        if (getNodeSymbolComponents().getGraphLayout() != null)
+            getNodeSymbolComponents().getGraphLayout().eAdapters().add(this);
         super.activate();
     }
 
@@ -205,6 +198,8 @@ public class NodeSymbolInStartGraphEditPart extends LayoutGraphicalEditPart impl
         }
         getShape().eAdapters().remove(this);
         getSymbol().eAdapters().remove(this);
+        // Found through the symbol's graph: a deleted node's components have left the layout by now.
+        GraphLayout graphLayout = getLayoutContainer().getGraphLayout(getSymbol().getGraph());
         if (graphLayout != null)
             graphLayout.eAdapters().remove(this);
         super.deactivate();
