@@ -8,8 +8,6 @@ import java.util.List;
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.GraphicalViewer;
 import org.eclipse.gef.editparts.AbstractConnectionEditPart;
-import org.eclipse.gef.palette.PaletteContainer;
-import org.eclipse.gef.palette.ToolEntry;
 import org.junit.jupiter.api.Test;
 
 import designer.VlspecTreeEditor;
@@ -44,22 +42,11 @@ class EditorTest extends EditorTestCase {
 		assertEquals(1, edges.size());
 		assertTrue(edges.get(0) instanceof EdgeSymbolInStartGraphEditPart);
 
-		List<String> tools = new ArrayList<String>();
-		collect(((StartgraphPage) field(editor, VlspecTreeEditor.class, "startPage")).getPaletteRoot(), tools);
-		assertEquals(List.of("Select", "Marquee", "Region", "State", "Choice", "Group", "Transition"), tools);
+		assertEquals(List.of("Select", "Marquee", "Region", "State", "Choice", "Group", "Transition"),
+				labels(((StartgraphPage) field(editor, VlspecTreeEditor.class, "startPage")).getPaletteRoot()));
 
 		RuleView view = openRule(rule(0));
 		assertEquals("AddState", view.getPartName());
 		assertSame(rule(0), rulePage(view).getContent());
-	}
-
-	private static void collect(PaletteContainer container, List<String> labels) {
-		for (Object entry : container.getChildren()) {
-			if (entry instanceof ToolEntry) {
-				labels.add(((ToolEntry) entry).getLabel());
-			} else if (entry instanceof PaletteContainer) {
-				collect((PaletteContainer) entry, labels);
-			}
-		}
 	}
 }

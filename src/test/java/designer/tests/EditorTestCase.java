@@ -6,6 +6,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.EditPartViewer;
@@ -13,6 +15,10 @@ import org.eclipse.gef.GraphicalViewer;
 import org.eclipse.gef.Request;
 import org.eclipse.gef.commands.Command;
 import org.eclipse.gef.commands.CommandStack;
+import org.eclipse.gef.palette.PaletteContainer;
+import org.eclipse.gef.palette.ToolEntry;
+import org.eclipse.gef.requests.CreationFactory;
+import org.eclipse.gef.tools.CreationTool;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
@@ -120,6 +126,35 @@ abstract class EditorTestCase {
 
 	protected static EditPart part(EditPartViewer viewer, Object model) {
 		return (EditPart) viewer.getEditPartRegistry().get(model);
+	}
+
+	/** The labels of the palette's tool entries, drawers included, in order. */
+	static List<String> labels(PaletteContainer container) {
+		List<String> labels = new ArrayList<String>();
+		for (Object entry : container.getChildren()) {
+			if (entry instanceof ToolEntry) {
+				labels.add(((ToolEntry) entry).getLabel());
+			} else if (entry instanceof PaletteContainer) {
+				labels.addAll(labels((PaletteContainer) entry));
+			}
+		}
+		return labels;
+	}
+
+	/** The palette's tool entry with the label, or null. */
+	static ToolEntry entry(PaletteContainer container, String label) {
+		for (Object child : container.getChildren()) {
+			ToolEntry found = child instanceof PaletteContainer ? entry((PaletteContainer) child, label) : null;
+			if (found != null || child instanceof ToolEntry && ((ToolEntry) child).getLabel().equals(label)) {
+				return found != null ? found : (ToolEntry) child;
+			}
+		}
+		return null;
+	}
+
+	/** The creation factory of the palette's entry with the label. */
+	static CreationFactory factory(PaletteContainer container, String label) {
+		return (CreationFactory) entry(container, label).getToolProperty(CreationTool.PROPERTY_CREATION_FACTORY);
 	}
 
 	/** Asks the part for the request's command and executes it on the editor's command stack. */

@@ -8,11 +8,8 @@ import org.eclipse.gef.EditPart;
 import org.eclipse.gef.EditPartViewer;
 import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gef.RequestConstants;
-import org.eclipse.gef.palette.PaletteContainer;
-import org.eclipse.gef.palette.ToolEntry;
 import org.eclipse.gef.requests.CreateConnectionRequest;
 import org.eclipse.gef.requests.CreationFactory;
-import org.eclipse.gef.tools.CreationTool;
 import org.eclipse.gef.ui.actions.ActionRegistry;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
@@ -181,17 +178,7 @@ class MappingTest extends EditorTestCase {
 	}
 
 	private CreationFactory factory(String entry) {
-		return (CreationFactory) entry(page.getPaletteRoot(), entry).getToolProperty(CreationTool.PROPERTY_CREATION_FACTORY);
-	}
-
-	private static ToolEntry entry(PaletteContainer container, String label) {
-		for (Object child : container.getChildren()) {
-			ToolEntry found = child instanceof PaletteContainer ? entry((PaletteContainer) child, label) : null;
-			if (found != null || child instanceof ToolEntry && ((ToolEntry) child).getLabel().equals(label)) {
-				return found != null ? found : (ToolEntry) child;
-			}
-		}
-		return null;
+		return factory(page.getPaletteRoot(), entry);
 	}
 
 	/** The node or edge part of the symbol (its nested figures' parts answer getSymbol() too). */

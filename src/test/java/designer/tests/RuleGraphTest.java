@@ -22,8 +22,6 @@ import org.eclipse.gef.RequestConstants;
 import org.eclipse.gef.commands.Command;
 import org.eclipse.gef.editparts.LayerManager;
 import org.eclipse.gef.handles.BendpointHandle;
-import org.eclipse.gef.palette.PaletteContainer;
-import org.eclipse.gef.palette.ToolEntry;
 import org.eclipse.gef.requests.ChangeBoundsRequest;
 import org.eclipse.gef.requests.CreateConnectionRequest;
 import org.eclipse.gef.requests.CreateRequest;
@@ -31,7 +29,6 @@ import org.eclipse.gef.requests.CreationFactory;
 import org.eclipse.gef.requests.DropRequest;
 import org.eclipse.gef.requests.GroupRequest;
 import org.eclipse.gef.requests.ReconnectRequest;
-import org.eclipse.gef.tools.CreationTool;
 import org.junit.jupiter.api.Test;
 
 import grammar.editor.RuleDefinitionPage;
@@ -362,17 +359,7 @@ class RuleGraphTest extends EditorTestCase {
 	}
 
 	private CreationFactory factory(String label) {
-		return (CreationFactory) entry(page.getPaletteRoot(), label).getToolProperty(CreationTool.PROPERTY_CREATION_FACTORY);
-	}
-
-	private static ToolEntry entry(PaletteContainer container, String label) {
-		for (Object child : container.getChildren()) {
-			if (child instanceof ToolEntry && ((ToolEntry) child).getLabel().equals(label))
-				return (ToolEntry) child;
-			if (child instanceof PaletteContainer && entry((PaletteContainer) child, label) != null)
-				return entry((PaletteContainer) child, label);
-		}
-		return null;
+		return factory(page.getPaletteRoot(), label);
 	}
 
 	/** The start request of the Transition tool clicked on the part at the point. */

@@ -11,8 +11,6 @@ import org.eclipse.gef.EditPart;
 import org.eclipse.gef.GraphicalViewer;
 import org.eclipse.gef.RequestConstants;
 import org.eclipse.gef.editparts.AbstractConnectionEditPart;
-import org.eclipse.gef.palette.PaletteContainer;
-import org.eclipse.gef.palette.ToolEntry;
 import org.eclipse.gef.requests.ChangeBoundsRequest;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
@@ -57,9 +55,8 @@ class RuleViewTest extends EditorTestCase {
 		// RHS: a Region holding a State
 		assertEquals(1, page.getRhsViewer().getContents().getChildren().size());
 		assertNotNull(part(page.getRhsViewer(), container.getGraphLayout(rule(0).getRhs()).getNodeSymbolComponents().get(1)));
-		List<String> tools = new ArrayList<String>();
-		collect(page.getPaletteRoot(), tools);
-		assertEquals(List.of("Select", "Marquee", "Mapping", "Unmapping", "Region", "State", "Choice", "Group", "Transition"), tools);
+		assertEquals(List.of("Select", "Marquee", "Mapping", "Unmapping", "Region", "State", "Choice", "Group", "Transition"),
+				labels(page.getPaletteRoot()));
 
 		new RulePropertySource(rule(0)).setPropertyValue(0, "Add");
 		assertEquals("Add", view.getPartName());
@@ -169,16 +166,6 @@ class RuleViewTest extends EditorTestCase {
 
 	private static String title(GraphicalViewer viewer) throws Exception {
 		return ((Label) field(viewer, DGraphScrollingGraphicalViewer.class, "label")).getText();
-	}
-
-	private static void collect(PaletteContainer container, List<String> labels) {
-		for (Object entry : container.getChildren()) {
-			if (entry instanceof ToolEntry) {
-				labels.add(((ToolEntry) entry).getLabel());
-			} else if (entry instanceof PaletteContainer) {
-				collect((PaletteContainer) entry, labels);
-			}
-		}
 	}
 
 	private static List<String> items(Object settingPage) {

@@ -25,7 +25,6 @@ import org.eclipse.gef.RequestConstants;
 import org.eclipse.gef.commands.Command;
 import org.eclipse.gef.editparts.LayerManager;
 import org.eclipse.gef.handles.BendpointCreationHandle;
-import org.eclipse.gef.palette.PaletteContainer;
 import org.eclipse.gef.palette.ToolEntry;
 import org.eclipse.gef.requests.ChangeBoundsRequest;
 import org.eclipse.gef.requests.CreateConnectionRequest;
@@ -343,19 +342,7 @@ class StartGraphTest extends EditorTestCase {
 	}
 
 	private ToolEntry entry(String label) throws Exception {
-		return find(((StartgraphPage) field(editor, VlspecTreeEditor.class, "startPage")).getPaletteRoot(), label);
-	}
-
-	private static ToolEntry find(PaletteContainer container, String label) {
-		for (Object entry : container.getChildren()) {
-			if (entry instanceof ToolEntry && label.equals(((ToolEntry) entry).getLabel())) {
-				return (ToolEntry) entry;
-			}
-			if (entry instanceof PaletteContainer && find((PaletteContainer) entry, label) != null) {
-				return find((PaletteContainer) entry, label);
-			}
-		}
-		return null;
+		return entry(((StartgraphPage) field(editor, VlspecTreeEditor.class, "startPage")).getPaletteRoot(), label);
 	}
 
 	/** The part a tool targets under the request's location, as GEF's tools look it up; checked to be the expected one. */
