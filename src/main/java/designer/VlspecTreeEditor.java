@@ -19,6 +19,7 @@ import org.eclipse.core.runtime.Adapters;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.ListenerList;
 import org.eclipse.emf.common.notify.Notification;
+import org.eclipse.emf.common.notify.impl.AdapterImpl;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.InternalEObject;
 import org.eclipse.emf.ecore.impl.ENotificationImpl;
@@ -138,8 +139,16 @@ public class VlspecTreeEditor extends EditorPart {
 		resourceSet.getResourceFactoryRegistry().getExtensionToFactoryMap().put("vlspec", new XMIResourceFactoryImpl());
 		resource = resourceSet.getResource(URI.createFileURI(((IPathEditorInput) input).getPath().toOSString()), true);
 		layoutModel = (LayoutContainer) resource.getContents().get(0);
+		// Any change of the model, also one made in the Properties view without a command, makes the editor dirty.
+		resource.setTrackingModification(true);
+		resource.eAdapters().add(new AdapterImpl() {
+			public void notifyChanged(Notification notification) {
+				if (notification.getFeatureID(Resource.class) == Resource.RESOURCE__IS_MODIFIED) {
+					firePropertyChange(PROP_DIRTY);
+				}
+			}
+		});
 		commandStack.addCommandStackListener(event -> {
-			firePropertyChange(PROP_DIRTY);
 			((UpdateAction) registry.getAction(ActionFactory.UNDO.getId())).update();
 			((UpdateAction) registry.getAction(ActionFactory.REDO.getId())).update();
 		});
@@ -236,13 +245,15 @@ public class VlspecTreeEditor extends EditorPart {
 	/**
 	 * The setting pages show the selected rule (the NAC's rule for a NAC). A selected NAC is
 	 * announced to its rule by a notification of event type -1, which makes an open rule view show
-	 * that NAC.
+	 * that NAC; the announcement leaves the editor as dirty as it was.
 	 */
 	private void treeSelected(Object element) {
 		Rule rule = null;
 		if (element instanceof NAC) {
 			rule = ((NAC) element).getRule();
+			boolean modified = resource.isModified();
 			rule.eNotify(new ENotificationImpl((InternalEObject) rule, -1, Notification.NO_FEATURE_ID, null, element));
+			resource.setModified(modified);
 		} else if (element instanceof Rule) {
 			rule = (Rule) element;
 		}
@@ -297,7 +308,7 @@ public class VlspecTreeEditor extends EditorPart {
 	}
 
 	/**
-	 * Saves the whole resource; the stack's save location makes the editor clean again.
+	 * Saves the whole resource, which makes the editor clean again.
 	 */
 	public void doSave(IProgressMonitor monitor) {
 		try {
@@ -314,8 +325,11 @@ public class VlspecTreeEditor extends EditorPart {
 	public void doSaveAs() {
 	}
 
+	/**
+	 * Dirty after any change of the model since the last save, also one undone since.
+	 */
 	public boolean isDirty() {
-		return commandStack.isDirty();
+		return resource.isModified();
 	}
 
 	public boolean isSaveAsAllowed() {

@@ -2,6 +2,7 @@ package designer.tests;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,6 +17,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IPathEditorInput;
 import org.eclipse.ui.IWorkbenchCommandConstants;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.handlers.IHandlerService;
@@ -34,12 +36,17 @@ import vlspec.rules.Graph;
 import vlspec.rules.RuleKind;
 import vlspec.rules.Symbol;
 
-/** J11 (rule and attribute properties in the Properties view), J12 (copy and paste in the rule view). */
+/**
+ * J11 (rule and attribute properties in the Properties view, saved with the spec), J12 (copy and paste in the rule
+ * view).
+ */
 class PropertiesTest extends EditorTestCase {
 
 	@Test
 	void ruleAndSymbolPropertiesShowAndChange() throws Exception {
 		PropertySheet sheet = sheet();
+		selectInTree(rule(0).getNac().get(0));
+		assertFalse(editor.isDirty());
 		selectInTree(rule(1));
 		assertEquals("Connect", entry(sheet, "name").getValueAsString());
 		assertEquals("create", entry(sheet, "kind").getValueAsString());
@@ -49,6 +56,7 @@ class PropertiesTest extends EditorTestCase {
 		combo.notifyListeners(SWT.DefaultSelection, new Event());
 		assertEquals("Link", rule(1).getName());
 		assertEquals(RuleKind.MOVE, rule(1).getKind());
+		assertTrue(editor.isDirty());
 
 		Symbol transition = rule(1).getRhs().getSymbol().get(2);
 		select(rulePage(openRule(rule(1))).getRhsViewer(), transition);
@@ -56,6 +64,12 @@ class PropertiesTest extends EditorTestCase {
 		assertEquals("a + \"to\" + b", entry(sheet, "event").getValueAsString());
 		type(sheet, "event", "b + \" from \" + (a)");
 		assertEquals("b + \" from \" + (a)", transition.getAttribute().get(0).getExpression());
+
+		editor.doSave(null);
+		assertFalse(editor.isDirty());
+		String saved = Files.readString(((IPathEditorInput) editor.getEditorInput()).getPath().toFile().toPath());
+		assertTrue(saved.contains("name=\"Link\"") && saved.contains("kind=\"move\""), saved);
+		assertTrue(saved.contains("b + &quot; from &quot; + (a)"), saved);
 	}
 
 	@Test
