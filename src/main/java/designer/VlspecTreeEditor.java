@@ -316,7 +316,6 @@ public class VlspecTreeEditor extends EditorPart {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
-		commandStack.markSaveLocation();
 	}
 
 	/**
