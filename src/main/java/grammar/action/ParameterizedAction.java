@@ -39,6 +39,7 @@ public class ParameterizedAction extends SelectionAction {
 		this.commandType = commandType;
 		setId(commandType);
 		setText(commandType);
+		setToolTipText(commandType);
 	}
 	
 	@Override

@@ -19,7 +19,7 @@ public class CompartmentShapeFigureWithInscr extends Figure  {
 		
 	Shape child = null;
 	TitleBarBorder index;
-	private Font font;
+	private static Font font;
 	public final static int TITLE_HEIGHT = 13;
 
 	/**
@@ -32,8 +32,9 @@ public class CompartmentShapeFigureWithInscr extends Figure  {
 		index.setTextAlignment(PositionConstants.LEFT);
 		index.setBackgroundColor(ColorConstants.white);
 		index.setTextColor(ColorConstants.blue);
-		//add the right font
-		font = new Font(null, "Tahoma", 8, SWT.NORMAL);
+		//add the right font, one for all titles
+		if (font == null)
+			font = new Font(null, "Tahoma", 8, SWT.NORMAL);
 		index.setFont(font);
 		
 		this.setBorder(index);

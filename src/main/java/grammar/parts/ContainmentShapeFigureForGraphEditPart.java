@@ -345,7 +345,7 @@ public class ContainmentShapeFigureForGraphEditPart extends ContainmentConstrain
 				}
 			}
 		else 
-			return super.getModelSourceConnections();
+			return super.getModelTargetConnections();
 		return list;
 	}
 

@@ -93,7 +93,7 @@ public class TextFigureForGraphEditPart extends ContainmentConstraintForGraphEdi
 	public void notifyChanged(Notification notification) {
 		Object notifier = notification.getNotifier();
 
-		if (notifier instanceof ContainmentConstraint) {
+		if (notifier instanceof Text) {
 			// Border, opacity, fill and font changes go through the shape provider. Only some
 			// cases also refresh the label text.
 			int featureId = notification.getFeatureID(LayoutPackage.class);

@@ -32,6 +32,7 @@ import org.eclipse.gef.requests.ReconnectRequest;
 import org.junit.jupiter.api.Test;
 
 import grammar.editor.RuleDefinitionPage;
+import grammar.figures.CompartmentShapeFigureWithInscr;
 import grammar.parts.ContainmentShapeFigureForGraphEditPart;
 import grammar.parts.TextFigureForGraphEditPart;
 import grammar.parts.rule.EEdgeSymbolEditPart;
@@ -282,6 +283,9 @@ class RuleGraphTest extends EditorTestCase {
 		TextFigureForGraphEditPart name = (TextFigureForGraphEditPart) state.getChildren().get(0);
 		assertEquals("s", ((Label) name.getFigure()).getText());
 		assertEquals(state.getContentPane().getBounds().getTopLeft().getTranslated(8, 14), name.getFigure().getBounds().getTopLeft());
+		// the titles share one font
+		assertSame(field(region.getFigure(), CompartmentShapeFigureWithInscr.class, "font"),
+				field(state.getFigure(), CompartmentShapeFigureWithInscr.class, "font"));
 
 		page = rulePage(openRule(rule(1)));
 		viewer = page.getRhsViewer();

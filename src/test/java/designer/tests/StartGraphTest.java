@@ -50,6 +50,7 @@ import org.junit.jupiter.api.Test;
 import designer.VlspecTreeEditor;
 import grammar.editor.StartgraphPage;
 import grammar.parts.ContainmentShapeFigureForGraphEditPart;
+import grammar.parts.TextFigureForGraphEditPart;
 import model.EdgeSymbolComponents;
 import model.GraphLayout;
 import model.NodeSymbolComponents;
@@ -254,6 +255,9 @@ class StartGraphTest extends EditorTestCase {
 		IFigure busyText = ((GraphicalEditPart) busy.getChildren().get(0)).getFigure();
 		assertEquals("\"Busy\"", ((Label) busyText).getText());
 		assertEquals(absolute(busy.getFigure(), 8, 14), absolute(busyText, 0, 0));
+		// a change of the text figure's font is drawn at once
+		((TextFigureForGraphEditPart) busy.getChildren().get(0)).getText().setFontSize(14);
+		assertEquals(14, busyText.getFont().getFontData()[0].getHeight());
 
 		IFigure regionText = ((GraphicalEditPart) region.getChildren().get(0)).getFigure();
 		assertEquals("\"main\"", ((Label) regionText).getText());

@@ -65,6 +65,8 @@ public class EEdgeSymbolEditPart extends AbstractConnectionEditPart implements
     ConnectionAdapter adapter=new ConnectionAdapter();
     protected IPropertySource propertySource = null;
     private ConnectionProvider provider ;
+    // the connection figure activate listened to; deactivate leaves it even if the type has changed
+    private Connection connection;
     @Override
 	public void activate(){
         // One adapter instance watches the components, the symbol and its connection figure.
@@ -73,7 +75,8 @@ public class EEdgeSymbolEditPart extends AbstractConnectionEditPart implements
         {
             getEdgeSymbolComponents().eAdapters().add(adapter);
             getEdgeSymbol().eAdapters().add(adapter);
-            getConnection().eAdapters().add(adapter);
+            connection = getConnection();
+            connection.eAdapters().add(adapter);
 
             registerEditPart();
         }
@@ -84,13 +87,12 @@ public class EEdgeSymbolEditPart extends AbstractConnectionEditPart implements
    }
     @Override
 	public void deactivate(){
-        // Each notifier is null-checked because getConnection() returns null once the symbol has
-        // no type.
+        // Each notifier is null-checked; the connection figure is the one activate listened to.
         if(isActive())
         {	if (getEdgeSymbolComponents()!=null)
         		getEdgeSymbolComponents().eAdapters().remove(adapter);
-               	if (getConnection()!=null)
-				getConnection().eAdapters().remove(adapter);
+               	if (connection!=null)
+				connection.eAdapters().remove(adapter);
 			if (getEdgeSymbol()!=null)
 				getEdgeSymbol().eAdapters().remove(adapter);  
 

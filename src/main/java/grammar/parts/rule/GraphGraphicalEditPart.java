@@ -24,6 +24,7 @@ import org.eclipse.draw2d.FreeformLayout;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.MarginBorder;
 import org.eclipse.emf.common.notify.Notification;
+import org.eclipse.emf.common.notify.Notifier;
 import org.eclipse.gef.ConnectionEditPart;
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.NodeEditPart;
@@ -43,6 +44,8 @@ import vlspec.rules.RHS;
 public class GraphGraphicalEditPart extends AbstractRuleDefinitionGraphicalEditPart implements	IGraphPart,NodeEditPart{
 
 	private GraphLayout graphLayout; 
+	// the graph's container activate listened to; the graph may be detached before deactivate
+	private Notifier container;
 	
 
 	public GraphGraphicalEditPart() {
@@ -73,7 +76,8 @@ public class GraphGraphicalEditPart extends AbstractRuleDefinitionGraphicalEditP
 		// DGraphScrollingGraphicalViewer.
 		if(graphLayout!=null)
 			graphLayout.eAdapters().add(this);
-		getGraph().eContainer().eAdapters().add(this);
+		container = getGraph().eContainer();
+		container.eAdapters().add(this);
 		super.activate();
 		((DGraphScrollingGraphicalViewer)getViewer()).setName(getText());
 	}
@@ -109,12 +113,12 @@ public class GraphGraphicalEditPart extends AbstractRuleDefinitionGraphicalEditP
 			return;
 		}
 		((DGraphScrollingGraphicalViewer)getViewer()).setName("");
-		// Remove listeners in the same places activate added them. The container is null-checked
-		// because the graph may already have been detached.
+		// Remove listeners in the same places activate added them, also when the graph has been
+		// detached since.
 		if(graphLayout!=null)
 			graphLayout.eAdapters().remove(this);
-		if(getGraph().eContainer()!=null)
-			getGraph().eContainer().eAdapters().remove(this);
+		if(container!=null)
+			container.eAdapters().remove(this);
 		super.deactivate();
 	}
 
