@@ -159,7 +159,7 @@ public class VlspecTreeEditor extends EditorPart {
 		registry.registerAction(new PasteAction(this));
 		selectionActions.add(ActionFactory.DELETE.getId());
 		selectionActions.add(ActionFactory.PASTE.getId());
-		keyHandler.put(KeyStroke.getPressed(SWT.DEL, 127, 0), registry.getAction(ActionFactory.DELETE.getId()));
+		keyHandler.put(KeyStroke.getPressed(SWT.DEL, SWT.DEL, 0), registry.getAction(ActionFactory.DELETE.getId()));
 		site.getPage().addSelectionListener(selectionListener);
 	}
 

@@ -18,6 +18,7 @@ import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.emf.common.notify.Notification;
 import org.eclipse.gef.EditPart;
+import org.eclipse.gef.EditPolicy;
 import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gef.Request;
 
@@ -103,24 +104,24 @@ public abstract class ContainmentConstraintForGraphEditPart extends LayoutGraphi
 	}
 
 	/**
-	 * Each later install under "LayoutEditPolicy" replaces the one before. With XY layout, only
+	 * Each later install under the layout role replaces the one before. With XY layout, only
 	 * the content pane figure gets the XY policy. With any other layout kind, every figure of a
 	 * container node gets the index policy.
 	 */
 	protected void createEditPolicies() {
-		installEditPolicy("ContainerEditPolicy", new ModelEditPolicy());
-		installEditPolicy("LayoutEditPolicy", new NoCommandLayoutEditPolicy());
+		installEditPolicy(EditPolicy.CONTAINER_ROLE, new ModelEditPolicy());
+		installEditPolicy(EditPolicy.LAYOUT_ROLE, new NoCommandLayoutEditPolicy());
 		
 		// ContentPaneFigure is asked in case of ContainerNode
 		SymbolType type = getSymbol().getSymbolType();
 		if (type.isContainerNode()) {
 		if (VLSpecUtil.getContentPaneFigure(type).getLayoutManager().getKind() == LayoutKind.XY) {
 				if (VLSpecUtil.getContentPaneFigure(type) == vlFigure) {
-					installEditPolicy("LayoutEditPolicy", new ContainerXYLayoutEditPolicy());
+					installEditPolicy(EditPolicy.LAYOUT_ROLE, new ContainerXYLayoutEditPolicy());
 				}
 		}
 		else	
-			installEditPolicy("LayoutEditPolicy", new ContainerIndexLayoutEditPolicy());
+			installEditPolicy(EditPolicy.LAYOUT_ROLE, new ContainerIndexLayoutEditPolicy());
 		}		
 	}
 

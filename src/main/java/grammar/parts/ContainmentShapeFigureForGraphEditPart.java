@@ -270,28 +270,28 @@ public class ContainmentShapeFigureForGraphEditPart extends ContainmentConstrain
 	 * handle them. All other requests go to the parent.
 	 */
 	public EditPart getTargetEditPart(Request request) {
-		if ("connection start".equals(request.getType())) {			
+		if (REQ_CONNECTION_START.equals(request.getType())) {			
 			return this;
 		}
-		if ("connection end".equals(request.getType())) {
+		if (REQ_CONNECTION_END.equals(request.getType())) {
 			return this;
 		}
-		if ("Reconnection source".equals(request.getType())) {
+		if (REQ_RECONNECT_SOURCE.equals(request.getType())) {
 			return this;
 		}
-		if ("Reconnection target".equals(request.getType())) {
+		if (REQ_RECONNECT_TARGET.equals(request.getType())) {
 			return this;
 		}
-		if ("create child".equals(request.getType())) {
+		if (REQ_CREATE.equals(request.getType())) {
 			return this;
 		}
-		if ("move".equals(request.getType())) {
+		if (REQ_MOVE.equals(request.getType())) {
 			return this;
 		}
-		if ("move children".equals(request.getType())) {
+		if (REQ_MOVE_CHILDREN.equals(request.getType())) {
 			return this;
 		}
-		if ("add children".equals(request.getType())) {
+		if (REQ_ADD.equals(request.getType())) {
 			return this;
 		}
 		return getParent().getTargetEditPart(request);

@@ -38,27 +38,27 @@ public class MorphismCreationTool extends AbstractMappingCreationTool
 	}
 
 	/**
-	 * A first click in state 64 (connection started) moves the tool to
+	 * A first click in STATE_MORPHISM_STARTED moves the tool to
 	 * the terminal state and creates the morphism.
 	 */
 	@Override
 	protected boolean handleButtonDown(int button)
 	{
-		if (button == 1 && stateTransition(64, STATE_TERMINAL))
+		if (button == 1 && stateTransition(STATE_MORPHISM_STARTED, STATE_TERMINAL))
 			return handleCreateMorphism();
 		
 		super.handleButtonDown(button);
 		
-		if (isInState(64))
+		if (isInState(STATE_MORPHISM_STARTED))
 			handleDrag();
 		
 	    return true;
 	}
 
 	public void mouseWheelScrolled(Event e, EditPartViewer editpartviewer) {
-		// This is a bitmask test, so the wheel scrolls the viewer in the initial state or state 64
-		// and in no other state.
-		if (isInState(STATE_INITIAL | 64))
+		// This is a bitmask test, so the wheel scrolls the viewer in the initial state or
+		// STATE_MORPHISM_STARTED and in no other state.
+		if (isInState(STATE_INITIAL | STATE_MORPHISM_STARTED))
 			performViewerMouseWheel(e, editpartviewer);
 	}
 }

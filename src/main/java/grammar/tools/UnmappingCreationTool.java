@@ -38,18 +38,18 @@ public class UnmappingCreationTool extends AbstractUnmappingCreationTool
 	}
 
 	/**
-	 * A first click in state 64 (connection started) moves the tool to
+	 * A first click in STATE_DELETE_MORPHISM_STARTED moves the tool to
 	 * the terminal state and creates the morphism.
 	 */
 	@Override
 	protected boolean handleButtonDown(int button)
 	{
-		if (button == 1 && stateTransition(64, STATE_TERMINAL))
+		if (button == 1 && stateTransition(STATE_DELETE_MORPHISM_STARTED, STATE_TERMINAL))
 			return handleCreateMorphism();
 		
 		super.handleButtonDown(button);
 		
-		if (isInState(64))
+		if (isInState(STATE_DELETE_MORPHISM_STARTED))
 			handleDrag();
 		
 	    return true;
@@ -57,8 +57,8 @@ public class UnmappingCreationTool extends AbstractUnmappingCreationTool
 
 	public void mouseWheelScrolled(Event e, EditPartViewer editpartviewer) {
 		// The states are OR-ed as a mask, so scrolling passes through only in the initial state or
-		// state 64.
-		if (isInState(STATE_INITIAL | 64))
+		// STATE_DELETE_MORPHISM_STARTED.
+		if (isInState(STATE_INITIAL | STATE_DELETE_MORPHISM_STARTED))
 			performViewerMouseWheel(e, editpartviewer);
 	}
 }

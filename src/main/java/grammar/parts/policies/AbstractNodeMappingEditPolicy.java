@@ -6,6 +6,7 @@ import grammar.request.MappingRequest;
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.Figure;
 import org.eclipse.draw2d.FigureUtilities;
+import org.eclipse.draw2d.Graphics;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.RectangleFigure;
 import org.eclipse.draw2d.Shape;
@@ -57,7 +58,7 @@ public abstract class AbstractNodeMappingEditPolicy extends GraphicalEditPolicy 
 		if (selectionFigure == null) {
 			selectionFigure = new RectangleFigure();
 			FigureUtilities.makeGhostShape((Shape) selectionFigure);
-			((Shape) selectionFigure).setLineStyle(4);
+			((Shape) selectionFigure).setLineStyle(Graphics.LINE_DASHDOT);
 			selectionFigure.setForegroundColor(ColorConstants.white);
 			addFeedback(selectionFigure);
 		}

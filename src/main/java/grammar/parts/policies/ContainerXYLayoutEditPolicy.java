@@ -4,6 +4,7 @@ import designer.command.designer.CreateNodeSymbolCommand;
 import designer.command.designer.SetConstraintForNodeSymbol;
 import designer.model.DesignerModelManager;
 
+import grammar.figures.CompartmentShapeFigureWithInscr;
 import grammar.parts.rule.NNodeSymbolEditPart;
 import grammar.parts.startgraph.NodeSymbolInStartGraphEditPart;
 
@@ -151,11 +152,11 @@ public class ContainerXYLayoutEditPolicy extends XYLayoutEditPolicy
 		Dimension newSize = vlLayoutFactory
 				.createDimension();
 		newSize.setWidth( rectangle.width );
-		// For rule node symbols the stored height is 13 less than the constraint rectangle, so a
+		// For rule node symbols the stored height is the title height (13) less than the constraint rectangle, so a
 		// height of 100 stores 87. Start graph nodes store it unchanged; location and width are
 		// always copied as given.
 		if (child instanceof NNodeSymbolEditPart) {
-			newSize.setHeight( rectangle.height - 13 );
+			newSize.setHeight( rectangle.height - CompartmentShapeFigureWithInscr.TITLE_HEIGHT );
 		}
 		else
 			newSize.setHeight( rectangle.height);

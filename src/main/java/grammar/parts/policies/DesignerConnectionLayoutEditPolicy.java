@@ -3,9 +3,9 @@ package grammar.parts.policies;
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.Figure;
 import org.eclipse.draw2d.FigureUtilities;
+import org.eclipse.draw2d.Graphics;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.Polygon;
-import org.eclipse.draw2d.Shape;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.EditPart;
@@ -33,8 +33,7 @@ public class DesignerConnectionLayoutEditPolicy extends XYLayoutEditPolicy
 	
 	protected Command getCreateCommand( CreateRequest request )
 	{
-		Command command = null;
-		return command;
+		return null;
 	}
 	
 	protected void showLayoutTargetFeedback( Request request )
@@ -69,7 +68,7 @@ public class DesignerConnectionLayoutEditPolicy extends XYLayoutEditPolicy
 			// Use a ghost shape for feedback
 			selectionFigure = new Polygon();
 			FigureUtilities.makeGhostShape( selectionFigure );
-			( (Shape)selectionFigure ).setLineStyle( 4 );
+			selectionFigure.setLineStyle( Graphics.LINE_DASHDOT );
 			selectionFigure.setForegroundColor( ColorConstants.white );
 			addFeedback( selectionFigure );
 		}
@@ -88,8 +87,7 @@ public class DesignerConnectionLayoutEditPolicy extends XYLayoutEditPolicy
 	
 	protected Command getDeleteDependantCommand( Request request )
 	{
-		Command command = null;
-		return command;	
+		return null;
 	}
 
 	/**

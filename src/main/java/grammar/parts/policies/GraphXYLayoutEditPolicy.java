@@ -4,6 +4,7 @@ import designer.command.designer.CreateNodeSymbolCommand;
 import designer.command.designer.SetConstraintForNodeSymbol;
 import designer.model.DesignerModelManager;
 
+import grammar.figures.CompartmentShapeFigureWithInscr;
 import grammar.parts.rule.GraphGraphicalEditPart;
 import grammar.parts.rule.NNodeSymbolEditPart;
 
@@ -105,9 +106,9 @@ public class GraphXYLayoutEditPolicy extends XYLayoutEditPolicy
             newLocation.setY(rectangle.y);
             vlspec.layout.Dimension newSize = vlLayoutFactory.createDimension();
             newSize.setWidth(rectangle.width);
-            // The stored height is 13 less than the rectangle's, so a 60-pixel-high rectangle is
+            // The stored height is the title height (13) less than the rectangle's, so a 60-pixel-high rectangle is
             // saved as 47.
-            newSize.setHeight(rectangle.height - 13);
+            newSize.setHeight(rectangle.height - CompartmentShapeFigureWithInscr.TITLE_HEIGHT);
             command.setLocation(newLocation);
             command.setSize(newSize);
             return command;

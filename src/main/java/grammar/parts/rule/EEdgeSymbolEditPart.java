@@ -37,6 +37,7 @@ import org.eclipse.emf.common.notify.Notification;
 import org.eclipse.emf.common.notify.Notifier;
 import org.eclipse.gef.ConnectionEditPart;
 import org.eclipse.gef.EditPart;
+import org.eclipse.gef.EditPolicy;
 import org.eclipse.gef.NodeEditPart;
 import org.eclipse.gef.Request;
 import org.eclipse.gef.editparts.AbstractConnectionEditPart;
@@ -132,10 +133,10 @@ public class EEdgeSymbolEditPart extends AbstractConnectionEditPart implements
 	 * changes later.
 	 */
 	protected void createEditPolicies() {
-		installEditPolicy("Connection Endpoint Policy",
+		installEditPolicy(EditPolicy.CONNECTION_ENDPOINTS_ROLE,
 				new DesignerConnectionEndpointEditPolicy(getConnection().getStrokeWidth()));
-		installEditPolicy("ConnectionEditPolicy",new EdgeSymbolEditPolicy());
-		installEditPolicy("ContainerEditPolicy",new DesignerConnectionLayoutEditPolicy());
+		installEditPolicy(EditPolicy.CONNECTION_ROLE,new EdgeSymbolEditPolicy());
+		installEditPolicy(EditPolicy.CONTAINER_ROLE,new DesignerConnectionLayoutEditPolicy());
 		installEditPolicy("morphism",new EdgeSymbolMappingEditPolicy(getConnection().getStrokeWidth()));
 		installEditPolicy("unmapping",new EdgeSymbolUnmappingEditPolicy(getConnection().getStrokeWidth())); 
 		installEditPolicy("SYMBOL",new SymbolPolicy());
@@ -148,9 +149,9 @@ public class EEdgeSymbolEditPart extends AbstractConnectionEditPart implements
 	public void refreshBendpointEditPolicy()
     {
         if(getConnection().getRouter() == ConnectionRouter.BENDPOINT)
-            installEditPolicy("Connection Bendpoint Policy", new DesignerConnectionSelectionHandlesEditPolicy());
+            installEditPolicy(EditPolicy.CONNECTION_BENDPOINTS_ROLE, new DesignerConnectionSelectionHandlesEditPolicy());
         else
-            installEditPolicy("Connection Bendpoint Policy", null);
+            installEditPolicy(EditPolicy.CONNECTION_BENDPOINTS_ROLE, null);
     }
 	protected IFigure createFigure() {
 		// The provider is created here, and notifyChanged uses it, so the figure must exist before
@@ -324,7 +325,7 @@ protected IPropertySource getPropertySource()
 				// to match it.
 				case 4:
 					provider.setStrokeWidth(getConnection(), (PolylineConnection)getFigure());
-					installEditPolicy("Connection Endpoint Policy",
+					installEditPolicy(EditPolicy.CONNECTION_ENDPOINTS_ROLE,
 							new DesignerConnectionEndpointEditPolicy(getConnection().getStrokeWidth()));
 					break;
 				case 9:

@@ -11,6 +11,7 @@ import org.eclipse.draw2d.FreeformLayer;
 import org.eclipse.draw2d.FreeformLayout;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.MarginBorder;
+import org.eclipse.gef.EditPolicy;
 import org.eclipse.gef.editparts.AbstractGraphicalEditPart;
 
 import vlspec.rules.Rule;
@@ -38,7 +39,7 @@ public class EmptyGraphicalEditPart extends AbstractGraphicalEditPart implements
 	}
 	
 	protected void createEditPolicies() {
-		installEditPolicy("ContainerEditPolicy", new ModelEditPolicy());
+		installEditPolicy(EditPolicy.CONTAINER_ROLE, new ModelEditPolicy());
 	}
 
 	public Object getSynchronizerObject(ITViewer viewer) {

@@ -27,6 +27,7 @@ import org.eclipse.emf.common.notify.Notification;
 import org.eclipse.emf.common.notify.Notifier;
 import org.eclipse.gef.ConnectionEditPart;
 import org.eclipse.gef.EditPart;
+import org.eclipse.gef.EditPolicy;
 import org.eclipse.gef.NodeEditPart;
 import org.eclipse.gef.Request;
 import org.eclipse.ui.views.properties.IPropertySource;
@@ -159,10 +160,10 @@ public class GraphGraphicalEditPart extends AbstractRuleDefinitionGraphicalEditP
 	
 	@Override
 	protected void createEditPolicies() {
-		installEditPolicy("ContainerEditPolicy", new ModelEditPolicy());
-		installEditPolicy("LayoutEditPolicy", new GraphXYLayoutEditPolicy());
+		installEditPolicy(EditPolicy.CONTAINER_ROLE, new ModelEditPolicy());
+		installEditPolicy(EditPolicy.LAYOUT_ROLE, new GraphXYLayoutEditPolicy());
 		installEditPolicy("Paste",			  new PasteSymbolPolicy());
-		installEditPolicy("NodeEditPolicy", new GraphNodeRoleEditPolicy());
+		installEditPolicy(EditPolicy.NODE_ROLE, new GraphNodeRoleEditPolicy());
 	}
 
 	/**

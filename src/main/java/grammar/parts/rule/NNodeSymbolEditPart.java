@@ -159,7 +159,7 @@ public class NNodeSymbolEditPart extends LayoutGraphicalEditPart
 	 */
 	protected void createEditPolicies() {
 
-		installEditPolicy("ContainerEditPolicy", new ModelEditPolicy());
+		installEditPolicy(EditPolicy.CONTAINER_ROLE, new ModelEditPolicy());
 
 		// Select layout edit policy used for resizing or rearranging children
 		// of this edit part
@@ -180,7 +180,7 @@ public class NNodeSymbolEditPart extends LayoutGraphicalEditPart
 					new NoCommandLayoutEditPolicy());
 
 		// Set request of kind connection rule
-		installEditPolicy("GraphicalNodeEditPolicy",
+		installEditPolicy(EditPolicy.GRAPHICAL_NODE_ROLE,
 				new ConnectNodeSymbolRuleEditPolicy());
 		// Set morphism of node symbol
 		installEditPolicy("mapping", new NodeSymbolMorphismEditPolicy());
@@ -248,13 +248,13 @@ public class NNodeSymbolEditPart extends LayoutGraphicalEditPart
 					.setLabel(index);
 		}
 
-		// The layout constraint is the model size plus 13 in height. For example, location (10,20)
+		// The layout constraint is the model size plus the title height (13). For example, location (10,20)
 		// with size 80x40 gives the bounds (10,20,80,53).
 		r = new org.eclipse.draw2d.geometry.Rectangle(
 				getNodeSymbolComponents().getLocation().getX(),
 				getNodeSymbolComponents().getLocation().getY(),
 				getNodeSymbolComponents().getSize().getWidth(),
-				getNodeSymbolComponents().getSize().getHeight() + 13);
+				getNodeSymbolComponents().getSize().getHeight() + CompartmentShapeFigureWithInscr.TITLE_HEIGHT);
 		// With no parent yet, only the figure size is set and no constraint is recorded.
 		if (getParent() != null)
 			((GraphicalEditPart) getParent()).setLayoutConstraint(this,

@@ -9,6 +9,7 @@ import org.eclipse.draw2d.FreeformLayout;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.Panel;
 import org.eclipse.emf.common.notify.Notification;
+import org.eclipse.gef.EditPolicy;
 import org.eclipse.ui.views.properties.IPropertySource;
 
 import vlspec.rules.NAC;
@@ -75,7 +76,7 @@ public class TemplateGraphGraphicalEditPart extends AbstractRuleDefinitionGraphi
 	 */
 	@Override
 	protected void createEditPolicies() {
-		installEditPolicy("ContainerEditPolicy", new ModelEditPolicy());	
+		installEditPolicy(EditPolicy.CONTAINER_ROLE, new ModelEditPolicy());	
 	}
 	
 	@Override

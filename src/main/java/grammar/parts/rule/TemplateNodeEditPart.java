@@ -17,6 +17,7 @@ import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.emf.common.notify.Notification;
 import org.eclipse.gef.ConnectionEditPart;
+import org.eclipse.gef.EditPolicy;
 import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gef.NodeEditPart;
 import org.eclipse.gef.Request;
@@ -26,7 +27,7 @@ import vlspec.rules.Graph;
 import vlspec.rules.Symbol;
 
 /**
- * Node without a symbol. getSymbol() returns null and getSelected() returns 0, and it cannot be
+ * Node without a symbol. getSymbol() returns null and getSelected() returns SELECTED_NONE, and it cannot be
  * selected.
  */
 public class TemplateNodeEditPart extends AbstractRuleDefinitionGraphicalEditPart
@@ -55,9 +56,9 @@ public class TemplateNodeEditPart extends AbstractRuleDefinitionGraphicalEditPar
 	}
 
 	protected void createEditPolicies() {
-			installEditPolicy("ContainerEditPolicy", new ModelEditPolicy());
-			installEditPolicy("GraphicalNodeEditPolicy", new ConnectNodeSymbolRuleEditPolicy());
-			installEditPolicy("ComponentEditPolicy", new NodeSymbolComponentEditPolicy());
+			installEditPolicy(EditPolicy.CONTAINER_ROLE, new ModelEditPolicy());
+			installEditPolicy(EditPolicy.GRAPHICAL_NODE_ROLE, new ConnectNodeSymbolRuleEditPolicy());
+			installEditPolicy(EditPolicy.COMPONENT_ROLE, new NodeSymbolComponentEditPolicy());
 	}
 	
 	public boolean isSelectable(){
@@ -145,7 +146,7 @@ public class TemplateNodeEditPart extends AbstractRuleDefinitionGraphicalEditPar
 	
 	@Override
 	public int getSelected(){
-		return 0;
+		return SELECTED_NONE;
 	}
 
 	@Override

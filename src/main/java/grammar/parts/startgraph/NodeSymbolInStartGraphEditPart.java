@@ -34,6 +34,7 @@ import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.emf.common.notify.Notification;
 import org.eclipse.gef.ConnectionEditPart;
 import org.eclipse.gef.EditPart;
+import org.eclipse.gef.EditPolicy;
 import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gef.NodeEditPart;
 import org.eclipse.gef.Request;
@@ -123,24 +124,24 @@ public class NodeSymbolInStartGraphEditPart extends LayoutGraphicalEditPart impl
     @Override
     protected void createEditPolicies() {
         // allow removal of the associated model element
-        installEditPolicy("ContainerEditPolicy", new ModelEditPolicy());
-        installEditPolicy("GraphicalNodeEditPolicy", new ConnectNodeSymbolInStartGraphEditPolicy());
-        installEditPolicy("ComponentEditPolicy", new NodeSymbolInStartGraphComponentEditPolicy());
+        installEditPolicy(EditPolicy.CONTAINER_ROLE, new ModelEditPolicy());
+        installEditPolicy(EditPolicy.GRAPHICAL_NODE_ROLE, new ConnectNodeSymbolInStartGraphEditPolicy());
+        installEditPolicy(EditPolicy.COMPONENT_ROLE, new NodeSymbolInStartGraphComponentEditPolicy());
         // Later installs under the same role replace this one, so only container nodes get a
         // layout policy that creates commands.
-        installEditPolicy("LayoutEditPolicy", new NoCommandLayoutEditPolicy());
+        installEditPolicy(EditPolicy.LAYOUT_ROLE, new NoCommandLayoutEditPolicy());
         SymbolType type = getSymbol().getSymbolType();
         if (type.isContainerNode()) {
             if (VLSpecUtil.getContentPaneFigure(type).getLayoutManager().getKind() == LayoutKind.XY) {
                 // The XY container policy is used only when the content pane figure is this node's
                 // own primary shape; otherwise the no-command policy stays.
                 if (VLSpecUtil.getContentPaneFigure(type) == shapeFigure) {
-                    installEditPolicy("LayoutEditPolicy", new ContainerXYLayoutEditPolicy());
+                    installEditPolicy(EditPolicy.LAYOUT_ROLE, new ContainerXYLayoutEditPolicy());
                 }
             } else {
                 // Any non-XY layout gets the index-based policy, whichever figure holds the
                 // content pane.
-                installEditPolicy("LayoutEditPolicy", new ContainerIndexLayoutEditPolicy());
+                installEditPolicy(EditPolicy.LAYOUT_ROLE, new ContainerIndexLayoutEditPolicy());
             }
         }
     }

@@ -20,6 +20,7 @@ import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.MarginBorder;
 import org.eclipse.emf.common.notify.Notification;
 import org.eclipse.gef.EditPart;
+import org.eclipse.gef.EditPolicy;
 import org.eclipse.ui.views.properties.IPropertySource;
 
 import vlspec.rules.StartGraph;
@@ -110,9 +111,9 @@ public class StartGraphGraphicalEditPart extends AbstractRuleDefinitionGraphical
     @Override
     protected void createEditPolicies() {
         // allow removal of the associated model element
-        installEditPolicy("ContainerEditPolicy", new ModelEditPolicy());
+        installEditPolicy(EditPolicy.CONTAINER_ROLE, new ModelEditPolicy());
         // allow the creation of child EditParts
-        installEditPolicy("LayoutEditPolicy", new StartGraphXYLayoutEditPolicy());
+        installEditPolicy(EditPolicy.LAYOUT_ROLE, new StartGraphXYLayoutEditPolicy());
     }
 
     /**
