@@ -68,16 +68,16 @@ public abstract class AbstractRulePage extends Page implements IExtendedPage {
    protected static final String NAC_WIDTH = "NAC width"; //$NON-NLS-1$
    private static final int SASH_WIDTH = 3;
    private static final int DEFAULT_PALETTE_WIDTH = 10; //10%
-   private static final int DEFAULT_TREE_WIDTH = 25; //25%
+   private static final int DEFAULT_GRAPH_WIDTH = 25; //25%
    
    static {
       // Defaults are whole percentages of the page width, registered once when the class loads.
       DesignerPlugin.getDefault().getPreferenceStore().setDefault(
          PALETTE_WIDTH, DEFAULT_PALETTE_WIDTH);
       DesignerPlugin.getDefault().getPreferenceStore().setDefault(
-         RHS_WIDTH, DEFAULT_TREE_WIDTH); //%
+         RHS_WIDTH, DEFAULT_GRAPH_WIDTH); //%
       DesignerPlugin.getDefault().getPreferenceStore().setDefault(
-         NAC_WIDTH, DEFAULT_TREE_WIDTH); //%
+         NAC_WIDTH, DEFAULT_GRAPH_WIDTH); //%
    }
 
    private EditDomain domain;
@@ -326,7 +326,6 @@ public abstract class AbstractRulePage extends Page implements IExtendedPage {
       Rectangle nacSashArea = nacSash.getBounds();
       Rectangle rhsSashArea = rhsSash.getBounds();
       Rectangle paletteSashArea = paletteSash.getBounds();
-      Rectangle treeSashArea = nacSash.getBounds();
       // The RHS sash stays between the NAC sash's right edge and one sash width left of the
       // palette sash, so LHS or RHS may shrink to zero.
       if (rhsSashArea.x < nacSashArea.x + SASH_WIDTH) {
@@ -346,8 +345,8 @@ public abstract class AbstractRulePage extends Page implements IExtendedPage {
       lhscomposite.setBounds(lhsRect);
       rhsSash.setBounds(rhsSashArea);
       // The stored RHS percentage is relative to the space between the NAC and palette sashes less
-      // 9 pixels. treeSashArea holds the NAC sash bounds.
-      int grWidth = paletteSashArea.x-treeSashArea.x-9;
+      // 9 pixels.
+      int grWidth = paletteSashArea.x-nacSashArea.x-9;
       int width = (int)(((double)rhscomposite.getBounds().width/(double)grWidth)*100);
       preference.setRHSWidth(width);
    }
