@@ -102,11 +102,10 @@ public class ReconnectTargetEdgeSymbolNtoNCommand extends Command {
 	/**
 	 * Sets the new target node symbol for the connection.
 	 * 
-	 * @param beginNodeSymbolComponents
+	 * @param endNodeSymbolComponents
 	 */
-	public void setNewEndNodeSymbolComponents(NodeSymbolComponents beginNodeSymbolComponents) {
-		// The argument is the node symbol that becomes the new target.
-		this.newEndNodeSymbolComponents = beginNodeSymbolComponents;
+	public void setNewEndNodeSymbolComponents(NodeSymbolComponents endNodeSymbolComponents) {
+		this.newEndNodeSymbolComponents = endNodeSymbolComponents;
 	}
 
 	/**

@@ -23,11 +23,7 @@ public class ReconnectTargetEdgeSymbolTtoNCommand extends Command {
 
 	private GraphLayout graphLayout;
 
-	/**
-	 * Despite the name, this holds the node that becomes the target. The same holds for
-	 * newBeginSymbol.
-	 */
-	private NodeSymbolComponents newBeginNodeSymbolComponents;
+	private NodeSymbolComponents newEndNodeSymbolComponents;
 	
 	private Graph graph;
 	
@@ -35,7 +31,7 @@ public class ReconnectTargetEdgeSymbolTtoNCommand extends Command {
 	
 	private Symbol edge;
 	
-	private Symbol newBeginSymbol;
+	private Symbol newEndSymbol;
 	
 	private Link endLink;
 	
@@ -49,7 +45,7 @@ public class ReconnectTargetEdgeSymbolTtoNCommand extends Command {
 	
 	public boolean canExecute() {
 		
-		if(edgeSymbolComponents != null && newBeginNodeSymbolComponents != null) 
+		if(edgeSymbolComponents != null && newEndNodeSymbolComponents != null) 
 			return true;
 		
 		return false;
@@ -58,7 +54,7 @@ public class ReconnectTargetEdgeSymbolTtoNCommand extends Command {
 	public void execute() {
 		
 		this.edge = edgeSymbolComponents.getSymbol();
-		this.newBeginSymbol = newBeginNodeSymbolComponents.getSymbol();
+		this.newEndSymbol = newEndNodeSymbolComponents.getSymbol();
 		this.graph = edgeSymbolComponents.getGraphLayout().getGraph();
 		// The graph's container must be a Rule or the cast fails. The link type taken below is the
 		// first begin link type of the edge's symbol type, and an empty list throws.
@@ -71,10 +67,10 @@ public class ReconnectTargetEdgeSymbolTtoNCommand extends Command {
 		endLink = rulesFactory.createLink();
 		// The new link begins at the edge symbol and ends at the new target node symbol. Nothing
 		// is removed from any previous target.
-		addLink(endLinkType, endLink, rule, graph, edge, newBeginSymbol);
+		addLink(endLinkType, endLink, rule, graph, edge, newEndSymbol);
 		
 		// add the instance of the edge to the incoming edges of the new node
-		newBeginNodeSymbolComponents.getTargetEdge().add(edgeSymbolComponents);
+		newEndNodeSymbolComponents.getTargetEdge().add(edgeSymbolComponents);
 
 	}
 	
@@ -88,9 +84,9 @@ public class ReconnectTargetEdgeSymbolTtoNCommand extends Command {
 	public void redo() {
 		// Re-adds the same link object created in execute, so the link type, begin and end stay as
 		// they were.
-		addLink(endLinkType, endLink, rule, graph, edge, newBeginSymbol);
+		addLink(endLinkType, endLink, rule, graph, edge, newEndSymbol);
 
-		newBeginNodeSymbolComponents.getTargetEdge().add(edgeSymbolComponents);
+		newEndNodeSymbolComponents.getTargetEdge().add(edgeSymbolComponents);
 	}
 
 	/**
@@ -105,14 +101,14 @@ public class ReconnectTargetEdgeSymbolTtoNCommand extends Command {
 	}
 	
 	public void undo() {
-		newBeginNodeSymbolComponents.getTargetEdge().remove(edgeSymbolComponents);
+		newEndNodeSymbolComponents.getTargetEdge().remove(edgeSymbolComponents);
 		GraphLayout gl = edgeSymbolComponents.getGraphLayout();
 		// Removing and re-adding fires a remove and an add notification on the layout's list and
 		// leaves the edge at the end of that list.
 		gl.getEdgeSymbolComponents().remove(edgeSymbolComponents);
 		gl.getEdgeSymbolComponents().add(edgeSymbolComponents);
 		
-		removeLink(endLinkType, endLink, rule, graph, edge, newBeginSymbol);
+		removeLink(endLinkType, endLink, rule, graph, edge, newEndSymbol);
 	}
 
 	/**
@@ -127,10 +123,10 @@ public class ReconnectTargetEdgeSymbolTtoNCommand extends Command {
 	/**
 	 * Sets the new target node symbol for the connection.
 	 * 
-	 * @param beginNodeSymbolComponents
+	 * @param endNodeSymbolComponents
 	 */
-	public void setNewBeginNodeSymbolComponents(NodeSymbolComponents beginNodeSymbolComponents) {
-		this.newBeginNodeSymbolComponents = beginNodeSymbolComponents;
+	public void setNewEndNodeSymbolComponents(NodeSymbolComponents endNodeSymbolComponents) {
+		this.newEndNodeSymbolComponents = endNodeSymbolComponents;
 	}
 
 	/**

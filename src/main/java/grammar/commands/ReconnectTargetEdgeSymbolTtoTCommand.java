@@ -69,7 +69,7 @@ public class ReconnectTargetEdgeSymbolTtoTCommand extends Command {
 		this.edgeSymbolComponents = edgeSymbolComponents;
 	}
 
-	public void setNewLocation(Point startLocation) {
-		this.newLocation = startLocation;
+	public void setNewLocation(Point newLocation) {
+		this.newLocation = newLocation;
 	}
 }

@@ -106,7 +106,7 @@ public class ConnectNodeSymbolRuleEditPolicy extends GraphicalNodeEditPolicy {
 		if (esc.getTarget() == null) {
 			ReconnectTargetEdgeSymbolTtoNCommand command = new ReconnectTargetEdgeSymbolTtoNCommand();
 			command.setEdgeSymbolComponents(esc);
-			command.setNewBeginNodeSymbolComponents(getNodeSymbolEditPart()
+			command.setNewEndNodeSymbolComponents(getNodeSymbolEditPart()
 					.getNodeSymbolComponents());
 			return command;
 		}

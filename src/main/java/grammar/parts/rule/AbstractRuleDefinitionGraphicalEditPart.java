@@ -51,8 +51,8 @@ public abstract class AbstractRuleDefinitionGraphicalEditPart extends AbstractGr
         // pages of the active VlspecTreeEditor. Each page is updated only if it exists, and other
         // editors are ignored.
         this.addEditPartListener(new EditPartListener.Stub(){
-            public void selectedStateChanged(EditPart arg0) {
-                if (arg0.getSelected()==EditPart.SELECTED_PRIMARY){
+            public void selectedStateChanged(EditPart editpart) {
+                if (editpart.getSelected()==EditPart.SELECTED_PRIMARY){
                     IEditorPart activeEditorPart =DesignerPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
                      if(activeEditorPart!=null&&activeEditorPart instanceof VlspecTreeEditor)
                     {
@@ -66,7 +66,7 @@ public abstract class AbstractRuleDefinitionGraphicalEditPart extends AbstractGr
                     }
 
                 }
-                super.selectedStateChanged(arg0);
+                super.selectedStateChanged(editpart);
             }});
     }
     /**

@@ -115,8 +115,8 @@ public class EEdgeSymbolEditPart extends AbstractConnectionEditPart implements
 	/**
 	 * The layout container argument is not stored.
 	 */
-	public EEdgeSymbolEditPart(EdgeSymbolComponents asr,LayoutContainer lc){
-		setModel(asr);
+	public EEdgeSymbolEditPart(EdgeSymbolComponents edgeSymbolComponents,LayoutContainer lc){
+		setModel(edgeSymbolComponents);
 	}
 
 	/**
@@ -378,16 +378,16 @@ public ConnectionLayout getConnectionLayout() {
 /**
  * Returning null makes an edge attached to this one fall back to its stored locations.
  */
-public ConnectionAnchor getSourceConnectionAnchor(ConnectionEditPart arg0) {
+public ConnectionAnchor getSourceConnectionAnchor(ConnectionEditPart connection) {
 	return null;
 }
-public ConnectionAnchor getTargetConnectionAnchor(ConnectionEditPart arg0) {
+public ConnectionAnchor getTargetConnectionAnchor(ConnectionEditPart connection) {
 	return null;
 }
-public ConnectionAnchor getSourceConnectionAnchor(Request arg0) {
+public ConnectionAnchor getSourceConnectionAnchor(Request request) {
 	return null;
 }
-public ConnectionAnchor getTargetConnectionAnchor(Request arg0) {
+public ConnectionAnchor getTargetConnectionAnchor(Request request) {
 	return null;
 }
 public Symbol getSymbol() {

@@ -89,9 +89,9 @@ public class EdgeSymbolInStartGraphEditPart extends AbstractConnectionEditPart
 	/**
 	 * Creates a new EdgeEditPart.
 	 */
-	public EdgeSymbolInStartGraphEditPart(EdgeSymbolComponents asr,
+	public EdgeSymbolInStartGraphEditPart(EdgeSymbolComponents edgeSymbolComponents,
 			LayoutContainer layoutModel) {
-		setModel(asr);
+		setModel(edgeSymbolComponents);
 	}
 
 	public Symbol getEdgeSymbol() {
