@@ -48,7 +48,7 @@ public abstract class GraphicalPageWithFlyoutPalette extends Page implements IEx
   public EditDomain getEditDomain() {
     if (editDomain == null) {
       editDomain = new DefaultEditDomain(editor);
-      editDomain.setCommandStack((CommandStack) editor.getAdapter(CommandStack.class));
+      editDomain.setCommandStack(editor.getAdapter(CommandStack.class));
       editDomain.setPaletteRoot(getPaletteRoot());
     }
     return editDomain;

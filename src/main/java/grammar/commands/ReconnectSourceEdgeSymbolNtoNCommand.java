@@ -64,7 +64,7 @@ public class ReconnectSourceEdgeSymbolNtoNCommand extends Command {
 		newBeginNodeSymbolComponents.getSourceEdge().add(edgeSymbolComponents);
 		
 		// move the link ending at the edge symbol from the old to the new begin symbol
-		beginLink = (Link) edge.getEndLink().get(0);
+		beginLink = edge.getEndLink().get(0);
 		// beginLink is the first link ending at the edge symbol. If there is none, the call above
 		// throws after the source-edge lists have already changed.
 		oldBeginSymbol.getBeginLink().remove(beginLink);

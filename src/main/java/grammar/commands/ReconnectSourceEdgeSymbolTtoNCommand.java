@@ -66,7 +66,7 @@ public class ReconnectSourceEdgeSymbolTtoNCommand extends Command {
 		this.rule = (Rule) graph.eContainer();
 		
 		// use the first link type ending at the edge's symbol type
-		this.beginLinkType = (LinkType) edge.getSymbolType().getEndLinkType().get(0);
+		this.beginLinkType = edge.getSymbolType().getEndLinkType().get(0);
 		
 		// create the link
 		beginLink = rulesFactory.createLink();

@@ -64,7 +64,7 @@ public class ReconnectTargetEdgeSymbolNtoNCommand extends Command {
 		newEndNodeSymbolComponents.getTargetEdge().add(edgeSymbolComponents);
 		
 		// move the link beginning at the edge symbol from the old to the new end symbol
-		endLink = (Link) edge.getBeginLink().get(0);
+		endLink = edge.getBeginLink().get(0);
 		// endLink is the first link beginning at the edge symbol. If there is none, the call above
 		// throws after the target-edge lists have already changed.
 		oldEndSymbol.getEndLink().remove(endLink);

@@ -61,7 +61,7 @@ public class ReconnectTargetEdgeSymbolTtoNCommand extends Command {
 		this.rule = (Rule) graph.eContainer();
 		
 		// use the first link type beginning at the edge's symbol type
-		this.endLinkType = (LinkType) edge.getSymbolType().getBeginLinkType().get(0);
+		this.endLinkType = edge.getSymbolType().getBeginLinkType().get(0);
 		
 		// create the link
 		endLink = rulesFactory.createLink();

@@ -491,8 +491,7 @@ public abstract class AbstractRulePage extends Page implements IExtendedPage {
          return;
       }
       // The forwarding listener is created once, and the copy action is added to the listeners at
-      // the same time, so it is registered only once however often the viewer changes. The raw
-      // Collection cast lets it in without the generic type check.
+      // the same time, so it is registered only once however often the viewer changes.
       if (selectionChangedListener == null) {
          // Create only if needed.
          selectionChangedListener = new ISelectionChangedListener() {
@@ -500,7 +499,7 @@ public abstract class AbstractRulePage extends Page implements IExtendedPage {
                AbstractRulePage.this.setSelection(selectionChangedEvent.getSelection());
             }
          };
-         ((Collection) selectionChangedListeners).add(copy);
+         selectionChangedListeners.add(copy);
       }
       if (currentViewer != null) {
          currentViewer.removeSelectionChangedListener(selectionChangedListener);

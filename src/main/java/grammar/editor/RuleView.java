@@ -18,7 +18,6 @@ import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.IContributedContentsView;
 import org.eclipse.ui.part.IPage;
-import org.eclipse.ui.part.IPageBookViewPage;
 import org.eclipse.ui.part.IPageSite;
 import org.eclipse.ui.part.MessagePage;
 import org.eclipse.ui.part.PageBook;
@@ -83,11 +82,10 @@ public class RuleView extends PageBookView implements ISelectionProvider, ISelec
       return null;
     }
     Rule content = (Rule) model;
-    IExtendedPage page = null;
-    page = new RuleDefinitionPage(editor,content);
-    initPage((IPageBookViewPage) (page));
+    IExtendedPage page = new RuleDefinitionPage(editor,content);
+    initPage(page);
     page.createControl(getPageBook());
-    return new PageRec(part, (IPage) (page));
+    return new PageRec(part, page);
   }
 
   /**

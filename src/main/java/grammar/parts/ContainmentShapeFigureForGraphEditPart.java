@@ -333,7 +333,7 @@ public class ContainmentShapeFigureForGraphEditPart extends ContainmentConstrain
 		List<Object> list = new ArrayList<Object>();
 		if (!(vlFigure.getConstraintToParent().getParent() instanceof Connection))		
 			for (Iterator<EdgeSymbolComponents> itCL = getNodeSymbolComponents().getTargetEdge().iterator(); itCL.hasNext();) {
-				EdgeSymbolComponents cl = (EdgeSymbolComponents)itCL.next();
+				EdgeSymbolComponents cl = itCL.next();
 				// gets the abstract connection associated with this ConnectionEditPart
 				Connection con = getConnection(cl);		
 				if (con != null) {
@@ -401,7 +401,7 @@ public class ContainmentShapeFigureForGraphEditPart extends ContainmentConstrain
 	private Connection getConnection(ConnectionEditPart connection) {
 		EdgeSymbolComponents esc = (EdgeSymbolComponents) connection.getModel();
 		for (Iterator<CompartmentFigure> it = esc.getSymbol().getSymbolType().getFigure().iterator(); it.hasNext();) {
-			CompartmentFigure cf = (CompartmentFigure) it.next();
+			CompartmentFigure cf = it.next();
 			if (cf instanceof Connection && cf.getState() == ShapeState.PRIMARY)
 				return (Connection) cf;
 		}
@@ -410,7 +410,7 @@ public class ContainmentShapeFigureForGraphEditPart extends ContainmentConstrain
 	
 	private Connection getConnection(EdgeSymbolComponents esc) {
 		for (Iterator<CompartmentFigure> it = esc.getSymbol().getSymbolType().getFigure().iterator(); it.hasNext();) {
-			CompartmentFigure cf = (CompartmentFigure) it.next();
+			CompartmentFigure cf = it.next();
 			if (cf instanceof Connection && cf.getState() == ShapeState.PRIMARY)
 				return (Connection) cf;
 		}

@@ -36,7 +36,7 @@ public class ConnectNodeSymbolInStartGraphEditPolicy extends GraphicalNodeEditPo
 			Connection c = (Connection) request.getNewObject();
 			SymbolType linkSymbolType = c.getSymbol();
 			// Only the first begin link type is checked, so the list must not be empty.
-			LinkType endLinkType = (LinkType) linkSymbolType.getBeginLinkType().get(0);
+			LinkType endLinkType = linkSymbolType.getBeginLinkType().get(0);
 			SymbolType endType = endLinkType.getEnd();
 			if (checkLink(mySymbolType, endType) && myLayout.getShape().getAnchor().size() > 0) {
 				CreateEdgeSymbolCommand command = (CreateEdgeSymbolCommand) request.getStartCommand();
@@ -81,7 +81,7 @@ public class ConnectNodeSymbolInStartGraphEditPolicy extends GraphicalNodeEditPo
 			SymbolType linkSymbolType = c.getSymbol();
 			// Only the first end link type is checked. Its begin type decides which nodes may
 			// start this connection.
-			LinkType beginLinkType = (LinkType) linkSymbolType.getEndLinkType().get(0);
+			LinkType beginLinkType = linkSymbolType.getEndLinkType().get(0);
 			SymbolType beginType = beginLinkType.getBegin();
 			if (checkLink(mySymbolType, beginType) && myLayout.getShape().getAnchor().size() > 0) {
 				CreateEdgeSymbolCommand command = new CreateEdgeSymbolCommand();

@@ -35,7 +35,7 @@ public class ConnectNodeSymbolRuleEditPolicy extends GraphicalNodeEditPolicy {
 			NodeSymbolComponents dfn = getNodeSymbolEditPart().getNodeSymbolComponents();
 			Connection connection = (Connection) request.getNewObject();
 			// Only the first begin link type of the edge symbol is consulted.
-			LinkType link = (LinkType)connection.getSymbol().getBeginLinkType().get(0);
+			LinkType link = connection.getSymbol().getBeginLinkType().get(0);
 			vlspec.abstractsyntax.SymbolType targetSymbolType = link.getEnd();
 			if (checkLink(dfn.getSymbol().getSymbolType(), targetSymbolType)) {
 				CreateEdgeSymbolCommand command = (CreateEdgeSymbolCommand) request.getStartCommand();
@@ -78,7 +78,7 @@ public class ConnectNodeSymbolRuleEditPolicy extends GraphicalNodeEditPolicy {
 				Connection connection = (Connection) request.getNewObject();
 				// Mirrors the complete step: only the first end link type is used, and this node
 				// must be its begin type or a subtype.
-				LinkType link = (LinkType)connection.getSymbol().getEndLinkType().get(0);
+				LinkType link = connection.getSymbol().getEndLinkType().get(0);
 				vlspec.abstractsyntax.SymbolType begin = link.getBegin();
 				if (checkLink(dfn.getSymbol().getSymbolType(), begin)) {
 				CreateEdgeSymbolCommand command = new CreateEdgeSymbolCommand();

@@ -51,7 +51,6 @@ import vlspec.rules.Graph;
 import vlspec.rules.LHS;
 import vlspec.rules.RulesPackage;
 import vlspec.rules.Symbol;
-import vlspec.rules.SymbolMapping;
 
 public class EEdgeSymbolEditPart extends AbstractConnectionEditPart implements
 		IConnectionLayoutEditPart, ISynchronizerEditPart ,ISymbolPart
@@ -245,7 +244,7 @@ protected IPropertySource getPropertySource()
 	   }else {
 	   	if(getSymbol().getInMapping().size()>0) {
 	   		// Only the first incoming mapping is used for the label.
-	   		Symbol symb=((SymbolMapping)getSymbol().getInMapping().get(0)).getOrigin();
+	   		Symbol symb=getSymbol().getInMapping().get(0).getOrigin();
 	   		s =  new String(new Integer(symb.getGraph().getSymbol().indexOf(symb)).toString());
 	   		index=index.concat("m="+s);
 	   	}

@@ -61,7 +61,6 @@ import vlspec.rules.Graph;
 import vlspec.rules.LHS;
 import vlspec.rules.RulesPackage;
 import vlspec.rules.Symbol;
-import vlspec.rules.SymbolMapping;
 
 /**
  * The visual representation of the symbol of a node of a graph.
@@ -238,7 +237,7 @@ public class NNodeSymbolEditPart extends LayoutGraphicalEditPart
 				// mapping's origin within that origin's own graph, so mapped symbols on both sides
 				// display the same m value.
 				if (symbol.getInMapping().size() > 0) {
-					Symbol symb = ((SymbolMapping)symbol.getInMapping().get(0)).getOrigin();
+					Symbol symb = symbol.getInMapping().get(0).getOrigin();
 					s = new String((new Integer(symb.getGraph().getSymbol().indexOf(symb)))
 									.toString());
 					index = index.concat(new StringBuilder("m=").append(s).toString());

@@ -404,8 +404,7 @@ public class NodeSymbolInStartGraphEditPart extends LayoutGraphicalEditPart impl
         Connection con = getConnection(connection);
         // Uses the first begin anchor of the edge type's connection figure that belongs to this
         // shape. If none does, it takes the anchor closest to the origin.
-        for (Object it : con.getBeginAnchor()) {
-            Anchor anchor = (Anchor) it;
+        for (Anchor anchor : con.getBeginAnchor()) {
             if (getShape().getAnchor().contains(anchor))
                 return shapeProvider.getConnectionAnchor(anchor);
         }
