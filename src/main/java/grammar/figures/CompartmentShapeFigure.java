@@ -31,9 +31,8 @@ public class CompartmentShapeFigure extends Figure {
 		// Before layout, the child's current size is copied into the preferred size, so the
 		// parent's layout sizes this compartment like the child.
 		if (child != null) {
-			Dimension dim = new Dimension ();
 			// determine the size of the compartement
-			dim = child.getSize() ;
+			Dimension dim = child.getSize() ;
 			this.setPreferredSize(dim) ;
 		}
 		// call validate on super type
@@ -43,9 +42,8 @@ public class CompartmentShapeFigure extends Figure {
     @Override
 	public Dimension getPreferredSize(int wHint, int hHint) {
 		if (child != null) {
-			Dimension dim = new Dimension ();
 			// determine the size of the compartement
-			dim = child.getPreferredSize(wHint, hHint) ;
+			Dimension dim = child.getPreferredSize(wHint, hHint) ;
 			return  dim;
 		}
 		// call getPreferredSize on super type

@@ -227,10 +227,10 @@ public class NNodeSymbolEditPart extends LayoutGraphicalEditPart
 					.toString();
 			if (graph instanceof LHS) {
 				if (symbol.getParameter() != null) {
-					index = index.concat(new StringBuilder("in=").append(symbol.getInputParamIdx()).append(" ").toString());
+					index = index.concat("in=" + symbol.getInputParamIdx() + " ");
 				}
 				if (symbol.getOutMapping().size() > 0) {
-					index = index.concat(new StringBuilder("m=").append(s).toString());
+					index = index.concat("m=" + s);
 				}
 			} else {
 				// Outside the LHS, the number shown is the position of the first incoming
@@ -240,7 +240,7 @@ public class NNodeSymbolEditPart extends LayoutGraphicalEditPart
 					Symbol symb = symbol.getInMapping().get(0).getOrigin();
 					s = new String((new Integer(symb.getGraph().getSymbol().indexOf(symb)))
 									.toString());
-					index = index.concat(new StringBuilder("m=").append(s).toString());
+					index = index.concat("m=" + s);
 				}
 			}
 			((CompartmentShapeFigureWithInscr) getFigure()).getIndex()
@@ -611,7 +611,6 @@ public class NNodeSymbolEditPart extends LayoutGraphicalEditPart
 	 * parameter
 	 */
 	private Connection getConnection(ConnectionEditPart connection) {
-		Connection con;
 		// Retrieves the edge symbol components of the connection edit part
 		EdgeSymbolComponents esc = (EdgeSymbolComponents) connection
 				.getModel();
@@ -619,10 +618,8 @@ public class NNodeSymbolEditPart extends LayoutGraphicalEditPart
 		// Retrieves the connection of model
 		for (CompartmentFigure cf : esc.getSymbol().getSymbolType().getFigure())
 			if (cf instanceof Connection)
-				if (cf.getState() == ShapeState.PRIMARY) {
-					con = (Connection)cf;
-					return con;
-				}
+				if (cf.getState() == ShapeState.PRIMARY)
+					return (Connection)cf;
 
 		return null;
 	}
@@ -631,15 +628,11 @@ public class NNodeSymbolEditPart extends LayoutGraphicalEditPart
 	 * This does the same lookup as the overload above, taking the edge components directly.
 	 */
 	private Connection getConnection(EdgeSymbolComponents esc) {
-		Connection con;
-
 		// Retrieves the connection of model
 		for (CompartmentFigure cf : esc.getSymbol().getSymbolType().getFigure())
 			if (cf instanceof Connection)
-				if (cf.getState() == ShapeState.PRIMARY) {
-					con = (Connection)cf;
-					return con;
-				}
+				if (cf.getState() == ShapeState.PRIMARY)
+					return (Connection)cf;
 
 		return null;
 	}
