@@ -18,7 +18,7 @@ import grammar.parts.startgraph.NodeSymbolInStartGraphEditPart;
 import vlspec.abstractsyntax.SymbolRole;
 import vlspec.rules.Symbol;
 
-/** J1: the example opens in the editor, its start graph and palette are shown, a rule opens in a rule view. */
+/** The example opens in the editor, its start graph and palette are shown, a rule opens in a rule view. */
 class EditorTest extends EditorTestCase {
 
 	@Test

@@ -28,7 +28,7 @@ import vlspec.rules.Rule;
 import vlspec.rules.Symbol;
 import vlspec.rules.SymbolMapping;
 
-/** J9 the mapping and unmapping tools, J10 the parameterize action, on the rule Connect of the example. */
+/** The mapping and unmapping tools and the parameterize action, on the rule Connect of the example. */
 class MappingTest extends EditorTestCase {
 
 	private Rule rule;
@@ -48,7 +48,7 @@ class MappingTest extends EditorTestCase {
 		rhsB = rule.getRhs().getSymbol().get(1);
 	}
 
-	/** J9: the unmapping tool removes the mapping of LHS b, the mapping tool makes it again; labels, undo, redo. */
+	/** The unmapping tool removes the mapping of LHS b, the mapping tool makes it again; labels, undo, redo. */
 	@Test
 	void unmapAndMapNodeSymbols() throws Exception {
 		SymbolMapping old = (SymbolMapping) rule.getMappings().get(1);
@@ -79,7 +79,7 @@ class MappingTest extends EditorTestCase {
 		assertEquals("m=1 m=1", label(lhs, lhsB) + " " + label(rhs, rhsB));
 	}
 
-	/** J9 on edges: a new LHS transition a->b is mapped to the RHS transition and unmapped again. */
+	/** On edges: a new LHS transition a->b is mapped to the RHS transition and unmapped again. */
 	@Test
 	void mapAndUnmapEdgeSymbols() throws Exception {
 		Symbol lhsEdge = connectLhs(), rhsEdge = rule.getRhs().getSymbol().get(2);
@@ -94,7 +94,7 @@ class MappingTest extends EditorTestCase {
 		assertEquals("", label(lhs, lhsEdge) + label(rhs, rhsEdge));
 	}
 
-	/** J10: "parameterize" on one LHS symbol makes it the next input parameter ("in=<index>"), checked; undo. */
+	/** "Parameterize" on one LHS symbol makes it the next input parameter ("in=<index>"), checked; undo. */
 	@Test
 	void parameterizeLhsSymbol() throws Exception {
 		IAction action = select(lhs, lhsA);

@@ -37,8 +37,7 @@ import vlspec.rules.RuleKind;
 import vlspec.rules.Symbol;
 
 /**
- * J11 (rule and attribute properties in the Properties view, saved with the spec), J12 (copy and paste in the rule
- * view).
+ * Rule and attribute properties in the Properties view, saved with the spec; copy and paste in the rule view.
  */
 class PropertiesTest extends EditorTestCase {
 

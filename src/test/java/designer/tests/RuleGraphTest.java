@@ -44,12 +44,12 @@ import vlspec.rules.Graph;
 import vlspec.rules.Link;
 import vlspec.rules.Symbol;
 
-/** J7, J8, J14: editing the graphs of a rule in the NAC, LHS and RHS viewers of the rule view. */
+/** Editing the graphs of a rule in the NAC, LHS and RHS viewers of the rule view. */
 class RuleGraphTest extends EditorTestCase {
 
 	private RuleDefinitionPage page;
 
-	/** J7: a node type clicked from the palette onto the empty canvas of each viewer is created there at 5x5; undo, redo. */
+	/** A node type clicked from the palette onto the empty canvas of each viewer is created there at 5x5; undo, redo. */
 	@Test
 	void createNodeInEachViewer() throws Exception {
 		page = rulePage(openRule(rule(0)));
@@ -74,7 +74,7 @@ class RuleGraphTest extends EditorTestCase {
 		}
 	}
 
-	/** J7: dropped on the XY pane of a Region, a State is nested in the Region, at the drop point in the pane. */
+	/** Dropped on the XY pane of a Region, a State is nested in the Region, at the drop point in the pane. */
 	@Test
 	void createNodeInXYContainer() throws Exception {
 		page = rulePage(openRule(rule(0)));
@@ -91,7 +91,7 @@ class RuleGraphTest extends EditorTestCase {
 		assertEquals(new Point(100, 120), absolute(part.getFigure()));
 	}
 
-	/** J7: dropped on a Group (flow layout), a State is nested in the Group, placed by its order. */
+	/** Dropped on a Group (flow layout), a State is nested in the Group, placed by its order. */
 	@Test
 	void createNodeInIndexContainer() throws Exception {
 		page = rulePage(openRule(rule(1)));
@@ -110,7 +110,7 @@ class RuleGraphTest extends EditorTestCase {
 		assertSame(group.getContentPane(), part.getFigure().getParent());
 	}
 
-	/** J7: moving and resizing a node stores its new bounds, the height less the index label; undo and redo. */
+	/** Moving and resizing a node stores its new bounds, the height less the index label; undo and redo. */
 	@Test
 	void moveAndResizeNode() throws Exception {
 		page = rulePage(openRule(rule(1)));
@@ -132,7 +132,7 @@ class RuleGraphTest extends EditorTestCase {
 		assertEquals(new Rectangle(25, 37, 100, 65), bounds(node));
 	}
 
-	/** J7: deleting a node deletes its edges, links and mappings; undo restores them, redo deletes again. */
+	/** Deleting a node deletes its edges, links and mappings; undo restores them, redo deletes again. */
 	@Test
 	void deleteNode() throws Exception {
 		page = rulePage(openRule(rule(1)));
@@ -158,7 +158,7 @@ class RuleGraphTest extends EditorTestCase {
 		assertEquals(1, rhs.getSymbol().size());
 	}
 
-	/** J8: a Transition drawn from State to State gets its "from" and "to" links and joins the two parts. */
+	/** A Transition drawn from State to State gets its "from" and "to" links and joins the two parts. */
 	@Test
 	void connectNodes() throws Exception {
 		page = rulePage(openRule(rule(1)));
@@ -183,7 +183,7 @@ class RuleGraphTest extends EditorTestCase {
 		assertSame(b, part.getTarget());
 	}
 
-	/** J8: started or ended on the empty canvas, an edge keeps a free end at that point. */
+	/** Started or ended on the empty canvas, an edge keeps a free end at that point. */
 	@Test
 	void connectWithFreeEnds() throws Exception {
 		page = rulePage(openRule(rule(1)));
@@ -206,7 +206,7 @@ class RuleGraphTest extends EditorTestCase {
 		assertEquals(new Point(300, 200), line(viewer, out).getPoints().getLastPoint());
 	}
 
-	/** J8: each end of an edge dragged node to free, free to free, free to node and node to node; each undone exactly. */
+	/** Each end of an edge dragged node to free, free to free, free to node and node to node; each undone exactly. */
 	@Test
 	void reconnectEdgeEnds() throws Exception {
 		page = rulePage(openRule(rule(1)));
@@ -229,7 +229,7 @@ class RuleGraphTest extends EditorTestCase {
 		assertSame(rule(1).getRhs().getSymbol().get(0), edge.getSymbol().getBeginLink().get(0).getEnd());
 	}
 
-	/** J8: deleting an edge removes it with its links; undo restores it. */
+	/** Deleting an edge removes it with its links; undo restores it. */
 	@Test
 	void deleteEdge() throws Exception {
 		page = rulePage(openRule(rule(1)));
@@ -249,7 +249,7 @@ class RuleGraphTest extends EditorTestCase {
 		assertNotNull(part(viewer, edge));
 	}
 
-	/** J8: a selected edge routed with BENDPOINT shows bendpoint handles; a node dropped on an edge is refused. */
+	/** A selected edge routed with BENDPOINT shows bendpoint handles; a node dropped on an edge is refused. */
 	@Test
 	void bendpointHandlesOnSelectedEdge() throws Exception {
 		page = rulePage(openRule(rule(1)));
@@ -265,7 +265,7 @@ class RuleGraphTest extends EditorTestCase {
 		assertNull(edge.getCommand(request));
 	}
 
-	/** J14: nested shapes and texts of rule symbols, and texts on edges, sit where their containment constraints put them. */
+	/** Nested shapes and texts of rule symbols, and texts on edges, sit where their containment constraints put them. */
 	@Test
 	void nestedFiguresPlacedByConstraints() throws Exception {
 		page = rulePage(openRule(rule(0)));

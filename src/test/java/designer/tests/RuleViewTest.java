@@ -39,10 +39,10 @@ import grammar.properties.RulePropertySource;
 import model.NodeSymbolComponents;
 import vlspec.rules.NAC;
 
-/** J6, J13: the rule view as the user opens it from the tree and works in it. */
+/** The rule view as the user opens it from the tree and works in it. */
 class RuleViewTest extends EditorTestCase {
 
-	/** J6: titles, the three graphs with their symbols and edges, the palette; a rename retitles the view. */
+	/** Titles, the three graphs with their symbols and edges, the palette; a rename retitles the view. */
 	@Test
 	void doubleClickOpensRuleViewOfTheRule() throws Exception {
 		RuleView view = openRule(rule(0));
@@ -67,7 +67,7 @@ class RuleViewTest extends EditorTestCase {
 		assertEquals(1, rhs.getEditPartRegistry().values().stream().filter(p -> p instanceof AbstractConnectionEditPart).count());
 	}
 
-	/** J6: a NAC selected in the tree takes the NAC viewer; an unnamed one is titled by its index. */
+	/** A NAC selected in the tree takes the NAC viewer; an unnamed one is titled by its index. */
 	@Test
 	void nacSelectedInTreeIsShownTitledByIndex() throws Exception {
 		RuleDefinitionPage page = rulePage(openRule(rule(0)));
@@ -79,7 +79,7 @@ class RuleViewTest extends EditorTestCase {
 		assertEquals(1, page.getNacViewer().getContents().getChildren().size());
 	}
 
-	/** J6: a dragged sash lays the panes out again and its width is stored for rule views opened later. */
+	/** A dragged sash lays the panes out again and its width is stored for rule views opened later. */
 	@Test
 	void draggedSashWidthIsKeptForLaterViews() throws Exception {
 		IPreferenceStore store = DesignerPlugin.getDefault().getPreferenceStore();
@@ -105,7 +105,7 @@ class RuleViewTest extends EditorTestCase {
 		}
 	}
 
-	/** J6: a rule view whose secondary id names no rule shows the default page. */
+	/** A rule view whose secondary id names no rule shows the default page. */
 	@Test
 	void unknownSecondaryIdShowsDefaultPage() throws Exception {
 		RuleView view = (RuleView) page().showView("grammar.editor.RuleView", "noRule", IWorkbenchPage.VIEW_ACTIVATE);
@@ -113,7 +113,7 @@ class RuleViewTest extends EditorTestCase {
 		assertSame(view.getDefaultPage(), view.getCurrentPage());
 	}
 
-	/** J13: Edit > Undo / Redo and Ctrl+Z / Ctrl+Y in the rule view act on the editor's command stack. */
+	/** Edit > Undo / Redo and Ctrl+Z / Ctrl+Y in the rule view act on the editor's command stack. */
 	@Test
 	void undoAndRedoFromEditMenuAndKeys() throws Exception {
 		GraphicalViewer lhs = rulePage(openRule(rule(0))).getLhsViewer();
@@ -137,7 +137,7 @@ class RuleViewTest extends EditorTestCase {
 		assertEquals(x, model.getLocation().getX());
 	}
 
-	/** J13: the context menu offers the registry's actions that apply to the selection. */
+	/** The context menu offers the registry's actions that apply to the selection. */
 	@Test
 	void contextMenuOffersActionsForSelection() throws Exception {
 		GraphicalViewer lhs = rulePage(openRule(rule(0))).getLhsViewer();
@@ -152,7 +152,7 @@ class RuleViewTest extends EditorTestCase {
 		assertFalse(offered.contains("copy") || offered.contains("delete") || offered.contains("parameterize"));
 	}
 
-	/** J13: a primary selection in a rule viewer shows that rule's parameters and variables in the editor. */
+	/** A primary selection in a rule viewer shows that rule's parameters and variables in the editor. */
 	@Test
 	void primarySelectionHandsRuleToSettingPages() throws Exception {
 		GraphicalViewer lhs = rulePage(openRule(rule(1))).getLhsViewer();

@@ -59,7 +59,7 @@ import vlspec.abstractsyntax.SymbolType;
 import vlspec.rules.StartGraph;
 import vlspec.rules.Symbol;
 
-/** J2, J3, J4, J5, J14: editing the start graph through its page's viewer, palette and the Properties view. */
+/** Editing the start graph through its page's viewer, palette and the Properties view. */
 class StartGraphTest extends EditorTestCase {
 
 	@Test
@@ -82,7 +82,7 @@ class StartGraphTest extends EditorTestCase {
 		assertEquals(new Dimension(5, 5), madeFigure.getSize());
 
 		// dragged out inside the Region's pane: nested in the Region
-		GraphicalEditPart pane = (GraphicalEditPart) ((EditPart) part(viewer, layout.getNodeSymbolComponents().get(0)))
+		GraphicalEditPart pane = (GraphicalEditPart) part(viewer, layout.getNodeSymbolComponents().get(0))
 				.getChildren().stream().filter(p -> p instanceof ContainmentShapeFigureForGraphEditPart).findFirst().get();
 		Point drop = absolute(pane.getFigure(), 120, 60);
 		create = create("Choice", drop);
