@@ -232,7 +232,7 @@ public class RuleView extends PageBookView implements ISelectionProvider, ISelec
   }
 
   /**
-   * Only feature ID 0 of VlspecPackage updates the title. The content must be a ModelElement for
+   * Only a name change updates the title. The content must be a ModelElement for
    * the cast.
    */
   public void notifyChanged(Notification notification) {
@@ -240,7 +240,7 @@ public class RuleView extends PageBookView implements ISelectionProvider, ISelec
       if (this.getIExtendedPage().getContent() != null) {
         int featureID = notification.getFeatureID(VlspecPackage.class);
         switch (featureID) {
-        case 0: {
+        case VlspecPackage.MODEL_ELEMENT__NAME: {
           this.setContentDescription("definition of " + ((ModelElement) this.getIExtendedPage().getContent()).getName());
           this.setPartName(((ModelElement) this.getIExtendedPage().getContent()).getName());
         }

@@ -203,41 +203,41 @@ public class ContainmentShapeFigureForGraphEditPart extends ContainmentConstrain
 		if (notifier instanceof Shape) {
 			int feature = notification.getFeatureID(LayoutPackage.class);
 			switch (feature) {
-			case 1:
+			case LayoutPackage.SHAPE__BORDER_COLOR:
 				shapeProvider.changeBorderColor(getShape());
 				refreshVisuals();
 				break;
-			case 2:
+			case LayoutPackage.SHAPE__BORDER_WIDTH:
 				shapeProvider.changeBorderWidth(getShape());
 				refreshVisuals();
 				break;
-			case 3:
+			case LayoutPackage.SHAPE__OPAQUE:
 				shapeProvider.changeOpaque(getShape());
 				break;
-			case 5:
+			case LayoutPackage.SHAPE__FOREGROUND_COLOR:
 				refreshSourceConnections();
 				break;
-			case 6:
+			case LayoutPackage.SHAPE__BORDER_STYLE:
 				shapeProvider.changeBorderStyle(getShape());
 				refreshTargetConnections();
 				break;
-			case 7:
+			case LayoutPackage.SHAPE__FILL_COLOR:
 				shapeProvider.changeFillColor(getShape());
 				break;
-			case 8:
+			case LayoutPackage.SHAPE__CONSTRAINT_TO_CHILD:
 				refreshChildren();
 				break;
-			case 12:
+			case LayoutPackage.SHAPE__DEFAULT_SIZE:
 				shapeProvider.changeDefaultSize(getShape());
 				refreshVisuals();
 				break;
-			case 16:
+			case LayoutPackage.SHAPE__LAYOUT_MANAGER:
 				shapeProvider.changeLayoutManager(getShape());
 				break;
-			case 17:
+			case LayoutPackage.SHAPE__ANCHOR:
 				shapeProvider.addAllAnchor(getShape());
 				break;
-			case 18:
+			case LayoutPackage.SHAPE__CORNER_DIMENSION:
 				shapeProvider.changeCornerDimension(getShape());
 				break;
 			default:

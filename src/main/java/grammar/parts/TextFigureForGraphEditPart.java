@@ -98,37 +98,37 @@ public class TextFigureForGraphEditPart extends ContainmentConstraintForGraphEdi
 			// cases also refresh the label text.
 			int featureId = notification.getFeatureID(LayoutPackage.class);
 			switch (featureId) {
-			case 1:
-			case 2:
-			case 6:
+			case LayoutPackage.TEXT__BORDER_COLOR:
+			case LayoutPackage.TEXT__BORDER_WIDTH:
+			case LayoutPackage.TEXT__BORDER_STYLE:
 				shapeProvider.changeBorder(getText());
 				refreshVisuals();
 				break;
 
-			case 3:
+			case LayoutPackage.TEXT__OPAQUE:
 				shapeProvider.changeOpaque(getText());
 				refreshVisuals();
 				break;
 
-			case 5:
+			case LayoutPackage.TEXT__FOREGROUND_COLOR:
 				refreshVisuals();
 				break;
 
-			case 7:
+			case LayoutPackage.TEXT__FILL_COLOR:
 				shapeProvider.changeFillColor(getText());
 				break;
-			case 8:
-			case 9:
-			case 10:
+			case LayoutPackage.TEXT__FONT_NAME:
+			case LayoutPackage.TEXT__FONT_SIZE:
+			case LayoutPackage.TEXT__FONT_STYLE:
 				shapeProvider.changeFont(getText());
 				break;
 
 			}
 		} else if (notifier instanceof Attribute) {
-			// Only attribute feature 3 refreshes the text.
+			// Only an expression change refreshes the text.
 			int featureId = notification.getFeatureID(RulesPackage.class);
 			switch (featureId) {
-			case 3:
+			case RulesPackage.ATTRIBUTE__EXPRESSION:
 				refreshVisuals();
 				break;
 			}

@@ -277,16 +277,14 @@ protected IPropertySource getPropertySource()
      public void notifyChanged(Notification notification) {
      	Object notifier = notification.getNotifier();
      	if(notifier instanceof EdgeSymbolComponents){
-     		// Feature IDs are compared as raw numbers from ModelPackage. Renumbering the package
-     		// changes which branch runs.
      		int feature=notification.getFeatureID(ModelPackage.class);
         		switch(feature){
-    				case 3:
-    				case 6:
+    				case ModelPackage.EDGE_SYMBOL_COMPONENTS__SOURCE:
+    				case ModelPackage.EDGE_SYMBOL_COMPONENTS__SOURCE_LOC:
     					refreshSourceAnchor();
     					break;
-    				case 2:
-    				case 5:
+    				case ModelPackage.EDGE_SYMBOL_COMPONENTS__TARGET:
+    				case ModelPackage.EDGE_SYMBOL_COMPONENTS__TARGET_LOC:
     					refreshTargetAnchor();
     					break;
     		
@@ -316,21 +314,21 @@ protected IPropertySource getPropertySource()
 		 }else if(notifier instanceof Connection){
 			int feature=notification.getFeatureID(LayoutPackage.class);
 			switch(feature){
-				case 5:
+				case LayoutPackage.CONNECTION__COLOR:
 					provider.setColor(getConnection(), (PolylineConnection)getFigure());
 				
 					break;
 				// The width change is applied to the figure, and the endpoint policy is replaced
 				// to match it.
-				case 4:
+				case LayoutPackage.CONNECTION__STROKE_WIDTH:
 					provider.setStrokeWidth(getConnection(), (PolylineConnection)getFigure());
 					installEditPolicy(EditPolicy.CONNECTION_ENDPOINTS_ROLE,
 							new DesignerConnectionEndpointEditPolicy(getConnection().getStrokeWidth()));
 					break;
-				case 9:
+				case LayoutPackage.CONNECTION__END_ANCHOR:
 					refreshTargetAnchor();
 					break;	
-				case 1:
+				case LayoutPackage.CONNECTION__CONSTRAINT_TO_CHILD:
 					refreshChildren(); 
 					break;
 			}

@@ -207,15 +207,15 @@ public class GraphGraphicalEditPart extends AbstractRuleDefinitionGraphicalEditP
 		// several branches.
 		int feature = notification.getFeatureID(ModelPackage.class);
 		
-		if (feature == 2) {
+		if (feature == ModelPackage.GRAPH_LAYOUT__NODE_SYMBOL_COMPONENTS) {
 			refreshVisuals();
 			refreshChildren();
 		}
-		if (feature == 3) {
+		if (feature == ModelPackage.GRAPH_LAYOUT__EDGE_SYMBOL_COMPONENTS) {
 			refreshSourceConnections();
 			refreshTargetConnections();
 		}
-		if (notification.getFeatureID(VlspecPackage.class) == 0) {
+		if (notification.getFeatureID(VlspecPackage.class) == VlspecPackage.MODEL_ELEMENT__NAME) {
 			((DGraphScrollingGraphicalViewer)getViewer()).setName(getText());
 		}
 		// When the new value is a NAC and this part shows a NAC, the viewer switches to that NAC.

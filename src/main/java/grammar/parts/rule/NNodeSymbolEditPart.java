@@ -434,11 +434,11 @@ public class NNodeSymbolEditPart extends LayoutGraphicalEditPart
 
 		// Manage graph layout
 		if (notifier instanceof GraphLayout) {
-			// Feature IDs are compared as raw numbers against the given package class. The blocks
-			// below are not exclusive, so a single notification can trigger several refreshes.
+			// The blocks below are not exclusive, so a single notification can trigger several
+			// refreshes.
 			int feature = notification.getFeatureID(ModelPackage.class);
 			switch (feature) {
-				case 2:
+				case ModelPackage.GRAPH_LAYOUT__NODE_SYMBOL_COMPONENTS:
 				refreshVisuals();
 				refreshChildren();
 				break;
@@ -449,43 +449,43 @@ public class NNodeSymbolEditPart extends LayoutGraphicalEditPart
 		if (notifier instanceof Shape) {
 			int feature = notification.getFeatureID(LayoutPackage.class);
 			switch (feature) {
-				case 1:
+				case LayoutPackage.SHAPE__BORDER_COLOR:
 					shapeProvider.changeBorderColor(getShape());
 				break;
-				case 2:
+				case LayoutPackage.SHAPE__BORDER_WIDTH:
 					shapeProvider.changeBorderWidth(getShape());
 				break;
-				case 3:
+				case LayoutPackage.SHAPE__OPAQUE:
 					shapeProvider.changeOpaque(getShape());
 				break;
-				case 5:
+				case LayoutPackage.SHAPE__FOREGROUND_COLOR:
 					refreshSourceConnections();
 				break;
-				case 6:
+				case LayoutPackage.SHAPE__BORDER_STYLE:
 					shapeProvider.changeBorderStyle(getShape());
 					refreshTargetConnections();
 					refreshVisuals();
 				break;
-				case 7:
+				case LayoutPackage.SHAPE__FILL_COLOR:
 					shapeProvider.changeFillColor(getShape());
 					refreshVisuals();
 				break;
-				case 8:
+				case LayoutPackage.SHAPE__CONSTRAINT_TO_CHILD:
 					refreshChildren();
 					refreshVisuals();
 				break;
-				case 12:
+				case LayoutPackage.SHAPE__DEFAULT_SIZE:
 					shapeProvider.changeDefaultSize(getShape());
 					refreshVisuals();
 				break;
-				case 16:
+				case LayoutPackage.SHAPE__LAYOUT_MANAGER:
 					shapeProvider.changeLayoutManager(getShape());
 				break;
-				case 17:
+				case LayoutPackage.SHAPE__ANCHOR:
 					refreshChildren();
 					shapeProvider.addAllAnchor(getShape());
 				break;
-				case 18:
+				case LayoutPackage.SHAPE__CORNER_DIMENSION:
 					shapeProvider.changeCornerDimension(getShape());
 				break;
 			}
@@ -494,13 +494,13 @@ public class NNodeSymbolEditPart extends LayoutGraphicalEditPart
 		} else if (notifier instanceof Symbol) {
 			int feature = notification.getFeatureID(RulesPackage.class);
 			switch (feature) {
-				case 6:
-				case 7:
-				case 8:
-				case 11:
+				case RulesPackage.SYMBOL__IN_MAPPING:
+				case RulesPackage.SYMBOL__OUT_MAPPING:
+				case RulesPackage.SYMBOL__PARAMETER:
+				case RulesPackage.SYMBOL__INPUT_PARAM_IDX:
 					refreshVisuals();
 				break;
-				case 9:
+				case RulesPackage.SYMBOL__CONTAINED:
 					refreshChildren();
 					refreshVisuals();
 				break;
@@ -520,15 +520,15 @@ public class NNodeSymbolEditPart extends LayoutGraphicalEditPart
 			// from.
 			int feature = notification.getFeatureID(ModelPackage.class);
 			switch (feature) {
-				case 0:
-				case 4:
-				case 5:
+				case ModelPackage.NODE_SYMBOL_COMPONENTS__SYMBOL:
+				case ModelPackage.NODE_SYMBOL_COMPONENTS__LOCATION:
+				case ModelPackage.NODE_SYMBOL_COMPONENTS__SIZE:
 					refreshVisuals();
 				break;
-				case 2:
+				case ModelPackage.NODE_SYMBOL_COMPONENTS__TARGET_EDGE:
 					refreshTargetConnections();
 				break;
-				case 3:
+				case ModelPackage.NODE_SYMBOL_COMPONENTS__SOURCE_EDGE:
 					refreshSourceConnections();
 				break;
 			}

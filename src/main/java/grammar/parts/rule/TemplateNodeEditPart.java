@@ -122,13 +122,13 @@ public class TemplateNodeEditPart extends AbstractRuleDefinitionGraphicalEditPar
 		int feature = notification.getFeatureID(ModelPackage.class);
 		// only edge and location changes of the node symbol components are handled
 		switch(feature){
-		case 2:
+		case ModelPackage.NODE_SYMBOL_COMPONENTS__TARGET_EDGE:
 			refreshTargetConnections();
 			break;
-		case 3:
+		case ModelPackage.NODE_SYMBOL_COMPONENTS__SOURCE_EDGE:
 			refreshSourceConnections();
 			break;
-		case 4:
+		case ModelPackage.NODE_SYMBOL_COMPONENTS__LOCATION:
 			refreshVisuals();
 			break;
 		default:

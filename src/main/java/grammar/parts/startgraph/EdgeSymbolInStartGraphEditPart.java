@@ -234,23 +234,23 @@ public class EdgeSymbolInStartGraphEditPart extends AbstractConnectionEditPart
 				// package in the other branch. Values that are not listed are ignored.
 				feature = notification.getFeatureID(LayoutPackage.class);
 				switch (feature) {
-				case 1:
+				case LayoutPackage.CONNECTION__CONSTRAINT_TO_CHILD:
 					// contained children changed
 					refreshChildren();
 					break;
-				case 5:
+				case LayoutPackage.CONNECTION__COLOR:
 					provider.setColor(
 							getConnection(),
 							(PolylineConnection) getFigure());
 					break;
-				case 6:
+				case LayoutPackage.CONNECTION__STROKE_STYLE:
 					provider.setStrokeStyle(
 							getConnection(),
 							(PolylineConnection) getFigure());
 					break;
 				// Besides updating the figure, this rebuilds the endpoint policy, which still
 				// holds the old stroke width.
-				case 4:
+				case LayoutPackage.CONNECTION__STROKE_WIDTH:
 					provider.setStrokeWidth(
 							getConnection(),
 							(PolylineConnection) getFigure());
@@ -261,16 +261,16 @@ public class EdgeSymbolInStartGraphEditPart extends AbstractConnectionEditPart
 									getConnection().getStrokeWidth()));
 					break;
 				// A router change also switches the bendpoint policy on or off.
-				case 7:
+				case LayoutPackage.CONNECTION__ROUTER:
 					provider.setRouter(
 							getConnection(),
 							(PolylineConnection) getFigure());
 					refreshBendpointEditPolicy();
 					break;
-				case 8:
+				case LayoutPackage.CONNECTION__BEGIN_ANCHOR:
 					refreshTargetAnchor();
 					break;
-				case 9:
+				case LayoutPackage.CONNECTION__END_ANCHOR:
 					refreshTargetAnchor();
 					break;
 				}

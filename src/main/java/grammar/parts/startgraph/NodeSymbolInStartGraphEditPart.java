@@ -290,12 +290,10 @@ public class NodeSymbolInStartGraphEditPart extends LayoutGraphicalEditPart impl
      *            the change notification
      */
     public void notifyChanged(Notification notification) {
-        // Feature IDs are read per package (ModelPackage, LayoutPackage, RulesPackage), so the
-        // numbers below must follow those packages' feature numbering.
         Object notifier = notification.getNotifier();
         if (notifier instanceof GraphLayout) {
             // Symbol added or removed from graph while graph is visible
-            if (notification.getFeatureID(ModelPackage.class) == 2) {
+            if (notification.getFeatureID(ModelPackage.class) == ModelPackage.GRAPH_LAYOUT__NODE_SYMBOL_COMPONENTS) {
                 // This refresh is skipped once the node no longer belongs to a graph layout.
                 if (getNodeSymbolComponents().getGraphLayout() != null) {
                     refreshChildren();
@@ -306,58 +304,58 @@ public class NodeSymbolInStartGraphEditPart extends LayoutGraphicalEditPart impl
 
         if (notifier instanceof vlspec.layout.Figure) {
             switch (notification.getFeatureID(LayoutPackage.class)) {
-            case 1:
+            case LayoutPackage.SHAPE__BORDER_COLOR:
                 shapeProvider.changeBorderColor(getShape());
                 break;
-            case 2:
+            case LayoutPackage.SHAPE__BORDER_WIDTH:
                 shapeProvider.changeBorderWidth(getShape());
                 break;
-            case 3:
+            case LayoutPackage.SHAPE__OPAQUE:
                 shapeProvider.changeOpaque(getShape());
                 break;
-            case 6:
+            case LayoutPackage.SHAPE__BORDER_STYLE:
                 shapeProvider.changeBorderStyle(getShape());
                 // A border style change also refreshes the target connections, not just the shape.
                 refreshTargetConnections();
                 break;
-            case 7:
+            case LayoutPackage.SHAPE__FILL_COLOR:
                 shapeProvider.changeFillColor(getShape());
                 break;
-            case 8:
+            case LayoutPackage.SHAPE__CONSTRAINT_TO_CHILD:
                 refreshChildren();
                 refreshVisuals();
                 break;
-            case 12:
+            case LayoutPackage.SHAPE__DEFAULT_SIZE:
                 refreshVisuals();
                 break;
-            case 16:
+            case LayoutPackage.SHAPE__LAYOUT_MANAGER:
                 shapeProvider.changeLayoutManager(getShape());
                 break;
-            case 17:
+            case LayoutPackage.SHAPE__ANCHOR:
                 refreshChildren();
                 // Anchors are added again after the children are refreshed, so the provider sees
                 // the shape's current anchors.
                 shapeProvider.addAllAnchor(getShape());
                 break;
-            case 18:
+            case LayoutPackage.SHAPE__CORNER_DIMENSION:
                 shapeProvider.changeCornerDimension(getShape());
                 break;
             }
         } else if (notifier instanceof NodeSymbolComponents) {
             switch (notification.getFeatureID(ModelPackage.class)) {
-            case 2:
+            case ModelPackage.NODE_SYMBOL_COMPONENTS__TARGET_EDGE:
                 refreshTargetConnections();
                 break;
-            case 3:
+            case ModelPackage.NODE_SYMBOL_COMPONENTS__SOURCE_EDGE:
                 refreshSourceConnections();
                 break;
-            case 4:
-            case 5:
+            case ModelPackage.NODE_SYMBOL_COMPONENTS__LOCATION:
+            case ModelPackage.NODE_SYMBOL_COMPONENTS__SIZE:
                 refreshVisuals();
                 break;
             }
         } else if (notifier instanceof Symbol) {
-            if (notification.getFeatureID(RulesPackage.class) == 9) {
+            if (notification.getFeatureID(RulesPackage.class) == RulesPackage.SYMBOL__CONTAINED) {
                 refreshChildren();
             }
         }

@@ -140,9 +140,9 @@ public class StartGraphGraphicalEditPart extends AbstractRuleDefinitionGraphical
      *            the Notification.
      */
     public void notifyChanged(Notification notification) {
-        // Feature 2 of ModelPackage triggers a refresh whatever the notifier is.
+        // A change of the node symbols triggers a refresh whatever the notifier is.
         int feature = notification.getFeatureID(ModelPackage.class);
-        if (feature == 2) {
+        if (feature == ModelPackage.GRAPH_LAYOUT__NODE_SYMBOL_COMPONENTS) {
             refreshChildren();
         }
     }
